@@ -477,6 +477,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
     {
         LogHelper.debug(TAG, "fillView: " + gl);
 
+        gl.removeAllViews();
         gl.setBackgroundColor(0);
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 
@@ -607,7 +608,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
             RelativeLayout.LayoutParams glR = (RelativeLayout.LayoutParams)gl.getLayoutParams();
             int pbHeight = (int)(hc.getPoweredByHeight() * appState.getScreenPixelsY());
 
-            glR.height -= pbHeight;
+            glR.height = master.getHeight() - pbHeight;
             gl.setLayoutParams(glR);
 
             RelativeLayout.LayoutParams lr = (RelativeLayout.LayoutParams)poweredByLayout.getLayoutParams();
@@ -1529,6 +1530,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
 
         LogHelper.debug(TAG, "newsFeedTimer, title: " + curr.getTitle());
 
+        if (newsFeedTimerTask != null) newsFeedTimerTask.cancel();
         Timer timer = new Timer();
         newsFeedTimerTask = new TimerTask()
         {

@@ -276,6 +276,13 @@ public class AuthorTableView extends SlidingMenuActivity implements AbsListView.
 		} else if (currentSort==AuthorSort.LAST) {
 			sortButton.setText(getString(R.string.first_name));
 		}
+		sortButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				sortListWithKey(currentSort == AuthorSort.FIRST ? AuthorSort.LAST : AuthorSort.FIRST);
+				sortButton.setText(getString(currentSort == AuthorSort.FIRST ? R.string.last_name : R.string.first_name));
+			}
+		});
 
         gridView = (StaggeredGridView)findViewById(R.id.author_list_grid_view);
     	if(useOnlyList)
@@ -337,7 +344,7 @@ public class AuthorTableView extends SlidingMenuActivity implements AbsListView.
 				}
 			}
         }
-        
+        sortListWithKey(currentSort);
     }
     
     @Override
@@ -354,7 +361,8 @@ public class AuthorTableView extends SlidingMenuActivity implements AbsListView.
     {
     	super.onResume();
     	LogHelper.debug(TAG, "onResume() - AuthorTableAdapter: " + shouldShowSplash);
-    	adapter.notifyDataSetChanged();
+    	if(adapter != null)
+    		adapter.notifyDataSetChanged();
     	Global gs = (Global)getApplicationContext();
     	
     	// The elapsed time is the gap in milliseconds since onPause stored its time. For example,
@@ -510,6 +518,7 @@ public class AuthorTableView extends SlidingMenuActivity implements AbsListView.
         Bundle appDataBundle = new Bundle();
         appDataBundle.putSerializable("listType", listType);
         appDataBundle.putString("Object", filename);
+        appDataBundle.putString("title", title);
 
         // The app data bundle returns in the search intent as SearchManager.APP_DATA, where
         // onCreate reads the list type.
@@ -517,6 +526,12 @@ public class AuthorTableView extends SlidingMenuActivity implements AbsListView.
         return true;
     }
     
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("cols", mColumns);
+    }
+
     @Override
     protected void onNewIntent(Intent newIntent) {
         super.onNewIntent(newIntent);

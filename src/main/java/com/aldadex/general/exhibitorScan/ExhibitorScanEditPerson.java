@@ -95,6 +95,7 @@ public class ExhibitorScanEditPerson extends SlidingMenuActivity {
         cityEdit.setText(no.getCity());
         companyEdit.setText(no.getCompany());
         institutionEdit.setText(no.getInstitution());
+        noteEdit.setText(no.getNote());
 
         // the time when this was scanned
         if (no.getScanDate() != null) {

@@ -71,7 +71,7 @@ public class ExhibitorInner extends SlidingMenuActivity {
 		Helper.setBackgroundColorToView(findViewById(R.id.main_background));
 		
 		appState = (Global)getApplicationContext();
-		shouldShowSplash = false;
+		shouldShowSplash = true;
 		act = this;
 		Intent intent = getIntent();
 		
@@ -360,8 +360,8 @@ public class ExhibitorInner extends SlidingMenuActivity {
 				startActivity(intent);
 			} else new BackgroundThread(getBaseContext(), appState).start();
 		}
-		// The flag is reset on every resume, so it covers at most one return.
-		shouldShowSplash = false;
+		// The flag is set again on every resume, so clearing it skips at most one return.
+		shouldShowSplash = true;
 	}
 	
 	

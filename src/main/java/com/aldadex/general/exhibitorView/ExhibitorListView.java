@@ -21,7 +21,6 @@ import com.aldadex.general.actionBar.ActionBarHelper;
 import com.aldadex.general.authorView.AuthorMain;
 import com.aldadex.general.enums.ListType;
 import com.aldadex.general.exhibitorTableView.ExhibitorTableView;
-import com.aldadex.general.exhibitorView.slide.ExhibitorSlideView;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.helper.LogHelper;
 import com.aldadex.general.mapView.MapMain;
@@ -216,8 +215,8 @@ public class ExhibitorListView extends ExhibitorTableView {
     	
     	ExhibitorObject exh = pdfList.get(id);
     	appState.removeUpdatedFromExhibitors(exh.getId());
-    	Intent intent = new Intent(this, ExhibitorSlideView.class);
-    	intent.putExtra("eo", exh);
+    	Intent intent = new Intent(this, ExhibitorInner.class);
+    	intent.putExtra("exh", exh);
     	startActivity(intent);
     	appState.addEvent(Global.GAClickName.EXHIBITOR, "cellOnClick", exh.getTitle());
     }

@@ -323,7 +323,7 @@ public class MyEventTableAdapter extends ArrayAdapter<Object> {
                                                 appState);
 
                 // hide logos?
-                if (sl.isHideInfoLogos()) {
+                if (sl.isHideInfoLogos() || logoPath.equals("empty.png")) {
                     holder.imgView.setVisibility(View.GONE);
                 } else
                     holder.imgView.setVisibility(View.VISIBLE);
@@ -395,6 +395,7 @@ public class MyEventTableAdapter extends ArrayAdapter<Object> {
                 Global appState                     = (Global) v.getContext().getApplicationContext();
                 String logoPath                     = !object.getMiniLogo().equals("") ? object.getMiniLogo() : object.getLogo();
 
+                holder.imgView.setVisibility(View.VISIBLE);
                 // settings entry gets the default icon
                 if(object.getType().equals("SETTINGS")) {
                     // load icon in right color

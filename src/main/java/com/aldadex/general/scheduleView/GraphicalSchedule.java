@@ -1153,7 +1153,7 @@ public class GraphicalSchedule extends SlidingMenuActivity implements OnScrollLi
             final Date endDate = new SimpleDateFormat("yyyy-MM-dd").parse(appState.getSL(appState.getProjectName()).getEndDate());
             // Integer division drops partial days, so two full days between the dates give days =
             // 3.
-            days += (int)(endDate.getTime() - startDate.getTime()) / 86400000;
+            days += (int)((endDate.getTime() - startDate.getTime()) / 86400000L);
 
         } catch (ParseException e) {
             e.printStackTrace();

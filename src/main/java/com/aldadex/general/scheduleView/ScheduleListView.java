@@ -262,9 +262,8 @@ public class ScheduleListView extends TableView implements View.OnTouchListener 
 		}
 		
 		overviewFile = new File(appState.getStoragePath(), "programme.pdf");
-        // Runs after the personal schedule check, so this decides the programme button for every
-        // list type. Only the search mode check below hides it again. INVISIBLE keeps the button's
-        // space; GONE would not.
+        // The personal schedule and search mode checks below hide the programme button again.
+        // INVISIBLE keeps the button's space; GONE would not.
         if (appState.getSL(appState.getProjectName()).isUseProgramme() 
         		&& overviewFile.exists()) {
 			pdfOverviewButton.setVisibility(View.VISIBLE);
@@ -272,9 +271,10 @@ public class ScheduleListView extends TableView implements View.OnTouchListener 
 			pdfOverviewButton.setVisibility(View.INVISIBLE);
 		}
 		
-        // Personal schedule view has no category button
+        // Personal schedule view has no category button and no programme
         if (listType == ListType.SCHEDULE_FAVORITES) {
         	sortLayout4.setVisibility(View.GONE);
+        	pdfOverviewButton.setVisibility(View.GONE);
         }
         
         /* Add spinner and listener */
@@ -419,12 +419,10 @@ public class ScheduleListView extends TableView implements View.OnTouchListener 
 		}
 		
 		// Checked again when the menu is built, so the item follows whether the file exists at
-		// that moment.
+		// that moment. It only hides, so the personal schedule and search hides above stay.
 		overviewFile = new File(appState.getStoragePath(), "programme.pdf");
-        if (appState.getSL(appState.getProjectName()).isUseProgramme() 
-        		&& overviewFile.exists()) {
-			menu.findItem(R.id.action_programme).setVisible(true);
-		} else {
+        if (!appState.getSL(appState.getProjectName()).isUseProgramme() 
+        		|| !overviewFile.exists()) {
 			menu.findItem(R.id.action_programme).setVisible(false);
 		}
         

@@ -1,0 +1,97 @@
+package com.drarerio.nfog2016;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import stub.server.StubServer;
+
+/**
+ * The host's part for tests and the start: runs the server stand-in and starts each activity that the
+ * running one asks for, as Android would, while the main looper and the app's threads go on.
+ */
+public final class AppHost {
+
+    public static final File SERVER_DATA = new File("target/stub-data");
+
+    private AppHost() {
+    }
+
+    public static void startServer() throws Exception {
+        StubServer.start(SERVER_DATA);
+    }
+
+    /** Launches the app from its launcher and follows it to the home screen. */
+    public static Activity launch() {
+        Robolectric.buildActivity(ConferenceNFOG2016.class).setup();
+        return follow(com.aldadex.general.ConferenceHomeActivity.class, 30000);
+    }
+
+    /** Starts the activities asked for until one of the given class is shown; returns it. */
+    public static <T extends Activity> T follow(Class<T> wanted, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            Activity shown = next(1000);
+            if (wanted.isInstance(shown)) {
+                return wanted.cast(shown);
+            }
+        }
+        throw new AssertionError("not shown: " + wanted.getSimpleName());
+    }
+
+    /** Waits up to timeoutMs for an activity to be asked for, starts it and returns it (null if none). */
+    public static Activity next(long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        do {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null) {
+                return start(intent);
+            }
+            idle(20);
+        } while (System.currentTimeMillis() < end);
+        return null;
+    }
+
+    /** Creates, starts and resumes the activity that the intent names. */
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper for about ms milliseconds of real time. */
+    public static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs the main looper until the condition holds, failing after timeoutMs. */
+    public static void waitUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle(20);
+        }
+    }
+}
