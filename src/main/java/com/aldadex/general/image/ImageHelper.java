@@ -8,7 +8,9 @@ import android.widget.ImageView;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.helper.LogHelper;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -83,12 +85,22 @@ public class ImageHelper {
         if (path == null || !new File(path).isFile()) {
             return null;
         }
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, bounds);
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = sampleSize(bounds, w, h);
-        return BitmapFactory.decodeFile(path, options);
+        try {
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            InputStream in = new BufferedInputStream(new FileInputStream(path));
+            BitmapFactory.decodeStream(in, null, bounds);
+            in.close();
+
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = sampleSize(bounds, w, h);
+            in = new BufferedInputStream(new FileInputStream(path));
+            Bitmap bm = BitmapFactory.decodeStream(in, null, options);
+            in.close();
+            return bm;
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private static Bitmap loadNamed(String name, int w, int h, Global appState) {

@@ -163,13 +163,12 @@ public class Notifyer {
         stackBuilder.addParentStack(ConferenceHomeActivity.class);
 
         stackBuilder.addNextIntent(openNotificationIntent);
-        // Every call uses request code 0 with FLAG_UPDATE_CURRENT, so all notifications share one
-        // PendingIntent. Its extras are replaced by the latest push, and tapping an older
-        // notification opens with the newest title and message.
+        // The notification's own id is its request code, so each notification keeps its own
+        // PendingIntent with its own title and message. Android 12+ requires the mutability flag.
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
-                        0,
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        iUniqueId,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 );
         builder.setContentIntent(resultPendingIntent);
 
@@ -178,19 +177,21 @@ public class Notifyer {
     }
 
     /**
-     * Uses the old Notification constructor, with the title as ticker text, plus default sound and
-     * auto-cancel. The id comes from the clock, as in showNotification.
+     * Posts the title and message on the current project's channel (created when missing), with the
+     * title as ticker text, default sound and auto-cancel; tapping it opens the home screen. The id
+     * comes from the clock, as in showNotification.
      */
     public static void showChatNotification(final String title, final String message, Context context) {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        int icon = R.drawable.icon_144;
-        String discript = title;
-        long when = System.currentTimeMillis();
-        Notification notification = new Notification(icon, discript, when);
-        notification.defaults |= Notification.DEFAULT_SOUND;
-        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        String project = ((Global) context.getApplicationContext()).getProjectName();
+        if (Build.VERSION.SDK_INT >= 26 && mNotificationManager.getNotificationChannel(project + "_default_channel_1") == null)
+            mNotificationManager.createNotificationChannel(new NotificationChannel(project + "_default_channel_1", project + "_default_channel", NotificationManager.IMPORTANCE_HIGH));
         Intent intent = new Intent(context, ConferenceHomeActivity.class);
-        PendingIntent notificationIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent notificationIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Notification notification = new NotificationCompat.Builder(context, project + "_default_channel_1")
+                .setSmallIcon(R.drawable.icon_144).setTicker(title).setWhen(System.currentTimeMillis())
+                .setContentTitle(title).setContentText(message).setContentIntent(notificationIntent)
+                .setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true).build();
         int iUniqueId = (int) (System.currentTimeMillis());
         mNotificationManager.notify(iUniqueId, notification);
     }

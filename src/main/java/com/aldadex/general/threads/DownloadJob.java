@@ -203,6 +203,16 @@ public class DownloadJob extends Job {
                                 mDownloadListener.onDownloaded();
                             }
                         }
+                        else {
+                            // A length or SHA-256 mismatch: the partial file is dropped
+                            fileTemp.delete();
+                            if(mDownloadListener != null) {
+                                mDownloadListener.onDownloadFailed();
+                            }
+                        }
+                    }
+                    else if(mDownloadListener != null) {
+                        mDownloadListener.onDownloadFailed();
                     }
                 }
                 else {
