@@ -1441,6 +1441,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
                     public void onClick(DialogInterface dialog, int which)
                     {
                         LogHelper.debug(TAG, "Log out: Yes");
+                        AppUser user = Global.getLoggedInAppUser(); // read before ACTIVE_APP_USER is removed
 
                         SharedPreferences.Editor editor = appState.getSharedPreferences().edit();
                         editor.remove("movement_credentials_showed_view");
@@ -1450,8 +1451,6 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
                         SharedPreferences.Editor editor2 = appState.getSharedPreferencesRoot().edit();
                         editor2.remove("ACTIVE_APP_USER");
                         editor2.commit();
-
-                        AppUser user = Global.getLoggedInAppUser();
 
                         appState.cancelAllDownloadJobsForProject(user.getProjectStr());
                         if (appState.getInnerProject() != null)

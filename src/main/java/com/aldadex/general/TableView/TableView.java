@@ -104,6 +104,8 @@ public class TableView extends SlidingMenuActivity {
 				searchDay = appData.getInt("daySearch");
 			}
 			setActionBarTitle(searchStr);
+			// A search shows no day picker and no buttons, so their bar goes too.
+			findViewById(R.id.schedule_list_day_bar).setVisibility(View.GONE);
 		}
 		if (listType == null) {
 			listType = ListType.SCHEDULE;

@@ -78,9 +78,21 @@ public class MyEventTableView extends SlidingMenuActivity {
 		}
 		LogHelper.debug(TAG, "listType: " + listType + ", columns: " + columns);
 
-		StaggeredGridView gridView = (StaggeredGridView) findViewById(R.id.my_event_grid_view);
-		gridView.setColumnCountPortrait(columns);
-		gridView.setColumnCountLandscape(columns > 1 ? columns + 1 : 1);
+		final StaggeredGridView gridView = (StaggeredGridView) findViewById(R.id.my_event_grid_view);
+		final int portrait = columns;
+		final int landscape = columns > 1 ? columns + 1 : 1;
+		// The grid places its columns from its width when the count changes, so the counts are set
+		// once it has a width (set before, the columns would all start at the left edge).
+		gridView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+			@Override
+			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+				if (right - left > 0) {
+					gridView.removeOnLayoutChangeListener(this);
+					gridView.setColumnCountPortrait(portrait);
+					gridView.setColumnCountLandscape(landscape);
+				}
+			}
+		});
 		adapter = new MyEventTableAdapter(this, R.layout.my_event_cell, listType, aboutInfoList, myEventList, columns);
 		gridView.setAdapter(adapter);
 	}
