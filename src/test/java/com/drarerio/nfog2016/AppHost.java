@@ -94,4 +94,50 @@ public final class AppHost {
             idle(20);
         }
     }
+
+    /**
+     * Runs each service the app asked to start, as Android would: creates it and hands it its intent (an
+     * IntentService handles it at once, on this thread). Returns how many ran.
+     */
+    public static int runServices() {
+        int count = 0;
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; count++) {
+            try {
+                Class<? extends android.app.Service> type = Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(android.app.Service.class);
+                android.app.Service service = Robolectric.buildService(type, intent).create().get();
+                if (service instanceof android.app.IntentService) {
+                    java.lang.reflect.Method handle = android.app.IntentService.class
+                            .getDeclaredMethod("onHandleIntent", Intent.class);
+                    handle.setAccessible(true);
+                    handle.invoke(service, intent);
+                } else {
+                    service.onStartCommand(intent, 0, count + 1);
+                }
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                throw new AssertionError(e.getCause());
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Gives the search field the searchable info of the activity's "android.app.searchable" meta-data, as the
+     * system's SearchManager does (Robolectric's gives none), so that submitting a query starts the search.
+     */
+    public static void makeSearchable(android.support.v7.widget.SearchView view, Activity activity) {
+        try {
+            android.os.Bundle meta = activity.getPackageManager().getActivityInfo(activity.getComponentName(),
+                    android.content.pm.PackageManager.GET_META_DATA).metaData;
+            java.lang.reflect.Method parse = android.app.SearchableInfo.class.getDeclaredMethod("getActivityMetaData",
+                    android.content.Context.class, org.xmlpull.v1.XmlPullParser.class, android.content.ComponentName.class);
+            parse.setAccessible(true);
+            view.setSearchableInfo((android.app.SearchableInfo) parse.invoke(null, activity,
+                    activity.getResources().getXml(meta.getInt("android.app.searchable")), activity.getComponentName()));
+        } catch (ReflectiveOperationException | android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

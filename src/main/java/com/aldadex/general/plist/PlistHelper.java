@@ -113,8 +113,8 @@ public class PlistHelper {
 				LogHelper.debug(TAG, "appState.getProjectName(): " + global.getProjectName() + ", projectName: " + projectName);
 				SettingsList settingsList = parser.parseSettings(projectName);
 				LogHelper.debug(TAG, "settingsList: " + settingsList + ", appState.getProjectName(): " + global.getProjectName() + ", projectName: " + projectName);
-				// Results for a project other than the current one are dropped here. Unlike most
-				// branches below, no re-download is queued.
+				// Results for a project other than the current one are dropped here, as below. Unlike
+				// most branches below, a failed parse queues no re-download.
 				if (settingsList != null && global.getProjectName().equals(projectName))
 					global.setSettingsList(settingsList);
 			}
@@ -139,8 +139,8 @@ public class PlistHelper {
 			
 			else if (pathPrefix.startsWith("projects")) {
 				ArrayList<Project> projectsList = parser.parseProjectList();
-				// If parsing fails or the project is not the current one, the file is queued for
-				// download again.
+				// If parsing fails, the file is queued for download again; a result for another project
+				// is dropped.
 				if (projectsList != null && global.getProjectName().equals(projectName)) {
 					global.setProjectsList(projectsList);
 					// Downloaded projects that equal a parsed project, as found by indexOf, are
@@ -152,7 +152,7 @@ public class PlistHelper {
 						if (index >= 0)
 							downloadedProjects.set(index, project);
 					}
-				} else {
+				} else if (projectsList == null) {
 					global.addDownloadJob("/" + filename, projectName, true, null, null);
 				}
 			}
@@ -161,7 +161,7 @@ public class PlistHelper {
 				ArrayList<MapObject> mapList = parser.parseMapList(projectName);
 				if (mapList != null && global.getProjectName().equals(projectName))
 					global.setMapList(mapList);
-				else
+				else if (mapList == null)
 					global.addDownloadJob("/" + filename, projectName, true, null, null);
 			}
 			
@@ -169,15 +169,15 @@ public class PlistHelper {
 				ArrayList<MapRoomObject> mapRoomsList = parser.parseMapRoomList();
 				if (mapRoomsList != null && global.getProjectName().equals(projectName))
 					global.setMapRoomList(mapRoomsList);
-				else
+				else if (mapRoomsList == null)
 					global.addDownloadJob("/" + filename, projectName, true, null, null);
 			}
 			
 			else if (pathPrefix.startsWith("exhibitors")) {
 				ArrayList<ExhibitorObject> exhibitorList = parser.parseExhibitorList(projectName);
-				if (exhibitorList == null || !global.getProjectName().equals(projectName))
-					global.addDownloadJob("/exhibitors.plist", projectName, true, null, null);
-				else {
+				if (exhibitorList == null)
+					global.addDownloadJob("/" + filename, projectName, true, null, null);
+				else if (global.getProjectName().equals(projectName)) {
 					global.setExhibitorList(exhibitorList);
 					// Runs after the new list is stored, so favourites are checked against the
 					// fresh exhibitors.
@@ -190,75 +190,75 @@ public class PlistHelper {
 			
 			else if (pathPrefix.startsWith("about")) {
 				ArrayList<ExhibitorObject> aboutInfoList = parser.parseAboutInfoList(projectName);
-				if (aboutInfoList == null || !global.getProjectName().equals(projectName))
+				if (aboutInfoList == null)
 					global.addDownloadJob("/" + filename, projectName, true, null, null);
-				else
+				else if (global.getProjectName().equals(projectName))
 					global.setAboutInfoList(aboutInfoList, projectName);
 			}
 			
 			else if (pathPrefix.startsWith("home_config")) {
 				HomeConfig homeConfig = parser.parseHomeConfigList(projectName);
 				LogHelper.debug(TAG, "parsed home_config: " + homeConfig);
-				if (homeConfig == null || !global.getProjectName().equals(projectName))
+				if (homeConfig == null)
 					global.addDownloadJob("/" + filename, projectName, true, null, null);
-				else
+				else if (global.getProjectName().equals(projectName))
 					global.setHomeConfig(homeConfig);
 			}
 			
 			else if (pathPrefix.startsWith("sliding_menu")) {
 				SlideMenuConfig slideMenuConfig = parser.parseSlideMenuConfigList(projectName);
 				LogHelper.debug(TAG, "parsed sliding_menu: " + slideMenuConfig);
-				if (slideMenuConfig == null || !global.getProjectName().equals(projectName))
+				if (slideMenuConfig == null)
 					global.addDownloadJob("/" + filename, projectName, true, null, null);
-				else
+				else if (global.getProjectName().equals(projectName))
 					global.setSlideMenuConfig(slideMenuConfig);
 			}
 			
 			else if (pathPrefix.startsWith("form")) {
 				ArrayList<FormSectionObject> list = parser.parseFormList(projectName);
-				if (list == null || !global.getProjectName().equals(projectName))
+				if (list == null)
 					global.addDownloadJob("/" + filename, projectName, true, null, null);
-				else
+				else if (global.getProjectName().equals(projectName))
 					global.setFormList(list);
 			}
 			
 			else if (pathPrefix.startsWith("my_event_config")) {
 				ArrayList<MyEventObject> list = parser.parseMyEventList();
-				if (list == null || !global.getProjectName().equals(projectName))
+				if (list == null)
 					global.addDownloadJob("/" + filename, projectName, true, null, null);
-				else
+				else if (global.getProjectName().equals(projectName))
 					global.setMyEventList(list);
 			}
 			
 			else if (pathPrefix.startsWith("unconference")) {
 				HashMap<String, Integer> unconferencesMap = parser.parseUnconferenceList();
-				if (unconferencesMap == null || !global.getProjectName().equals(projectName))
+				if (unconferencesMap == null)
 					global.addDownloadJob("/" + filename, projectName, true, null, null);
-				else
+				else if (global.getProjectName().equals(projectName))
 					global.setUnconferenceMap(unconferencesMap);
 			}
 			
 			else if (pathPrefix.startsWith("people")) {
 				ArrayList<NameObject> list = parser.parseAttendersList();
-				if (list == null || !global.getProjectName().equals(projectName))
+				if (list == null)
 					global.addDownloadJob("/" + filename, projectName, true, null, null);
-				else
+				else if (global.getProjectName().equals(projectName))
 					global.setAttendersList(filename, list);
 			}
 			
 			else if (pathPrefix.startsWith("exhibitor_quiz_company_ids")) {
 				HashSet<String> columnWithStringsSet = parser.parseExhibitorQuizCompanyIDs();
-				if (columnWithStringsSet == null || !global.getProjectName().equals(projectName))
+				if (columnWithStringsSet == null)
 					global.addDownloadJob("/" + filename, projectName, true, null, null);
-				else
+				else if (global.getProjectName().equals(projectName))
 					global.setExhibitorQuizCompanyIds(columnWithStringsSet);
 			}
 			
 			else if (pathPrefix.startsWith("downloadable_files")) {
 				ArrayList<DownloadableFile> downloadableFilesList = parser.parseDownloadableFiles();
-				if (downloadableFilesList == null || !global.getProjectName().equals(projectName))
+				if (downloadableFilesList == null)
 					global.addDownloadJob("/" + filename, projectName, true, null, null);
-				else
+				else if (global.getProjectName().equals(projectName))
 					global.downloadFiles(downloadableFilesList, projectName);
 			}
 			

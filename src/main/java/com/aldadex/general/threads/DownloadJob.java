@@ -92,7 +92,7 @@ public class DownloadJob extends Job {
         if(url.startsWith("/")) {
             this.url = "http://www.appserver.example/servers/" + projectName + url;
         }
-        else if(!url.startsWith("http://")) {
+        else if(!url.startsWith("http")) {
             this.url = "http://www.appserver.example/servers/" + projectName + "/" + url;
         }
 
