@@ -484,7 +484,7 @@ public class NameObject extends PlistObject implements Serializable {
 			if (addToDictionary(photo))
 				json.put("photo", photo);
 			if(scanDate != null)
-				json.put("scan_date", scanDate);
+				json.put("scan_date", scanDate.getMillis());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
