@@ -782,16 +782,13 @@ public class GraphicalSchedule extends SlidingMenuActivity implements OnScrollLi
     }
 
     /**
-     * fillEvents runs before the offsets reset. updateDayArrows hides this arrow on day 0, which
-     * keeps the index in range.
+     * fillEvents runs before the scroll reset, whose onScrollChanged also resets the offsets and
+     * the headers. updateDayArrows hides this arrow on day 0, which keeps the index in range.
      */
     public void previousDayOnClick(View v) {
         currentDay--;
 
         fillEvents(currentDay);
-
-        xOffset = 0;
-        yOffset = 0;
 
         twoDScrollView.scrollTo(0,  0);
     }
@@ -803,9 +800,6 @@ public class GraphicalSchedule extends SlidingMenuActivity implements OnScrollLi
         currentDay++;
 
         fillEvents(currentDay);
-
-        xOffset = 0;
-        yOffset = 0;
 
         twoDScrollView.scrollTo(0,  0);
     }

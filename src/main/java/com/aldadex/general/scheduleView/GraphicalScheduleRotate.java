@@ -765,16 +765,14 @@ public class GraphicalScheduleRotate extends SlidingMenuActivity implements
 
 	public void previousDayOnClick(View v) {
 		// Clamped to 0..days-1. The scroll resets to the origin because the new day's grid
-		// differs.
+		// differs; onScrollChanged then resets the offsets and the headers.
 		currentDay--;
 		if (currentDay < 0)
 			currentDay = 0;
 
 		fillEvents(currentDay);
 
-		xOffset = 0;
-		yOffset = 0;
-		twoDScrollView.scrollTo(xOffset, yOffset);
+		twoDScrollView.scrollTo(0, 0);
 	}
 
 	public void nextDayOnClick(View v) {
@@ -782,9 +780,7 @@ public class GraphicalScheduleRotate extends SlidingMenuActivity implements
 		if (currentDay >= days)
 			currentDay = days - 1;
 		fillEvents(currentDay);
-		xOffset = 0;
-		yOffset = 0;
-		twoDScrollView.scrollTo(xOffset, yOffset);
+		twoDScrollView.scrollTo(0, 0);
 	}
 
 	private void updateDayArrows() {
