@@ -140,4 +140,29 @@ public final class AppHost {
             throw new AssertionError(e);
         }
     }
+
+    /** The child of the list (a ViewGroup) that shows the text in one of its TextViews. */
+    public static android.view.View withText(android.view.View list, String text) {
+        android.view.ViewGroup group = (android.view.ViewGroup) list;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (find(group.getChildAt(i), android.widget.TextView.class, text) != null) {
+                return group.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The first view of the type in the tree (with the text, unless text is null); null if none. */
+    public static <T> T find(android.view.View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || text.equals(((android.widget.TextView) view).getText().toString()))) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) view).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }

@@ -303,8 +303,19 @@ public class AuthorTableView extends SlidingMenuActivity implements AbsListView.
 			// gives 3 landscape.
 			if(mColumns>1)
 			{
-				gridView.setColumnCountPortrait(mColumns);
-				gridView.setColumnCountLandscape(mColumns+1);
+				// The grid places its columns from its width when the count changes, so the counts
+				// are set once it has a width (set before, the columns would all start at the left edge).
+				final int cols = mColumns;
+				gridView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+					@Override
+					public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+						if (right - left > 0) {
+							gridView.removeOnLayoutChangeListener(this);
+							gridView.setColumnCountPortrait(cols);
+							gridView.setColumnCountLandscape(cols+1);
+						}
+					}
+				});
 			} else {
 				gridView.setColumnCountPortrait(1);
 				gridView.setColumnCountLandscape(1);
