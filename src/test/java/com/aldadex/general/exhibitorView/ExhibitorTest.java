@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.drarerio.nfog2016.AppHost.withText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -346,33 +347,7 @@ public class ExhibitorTest {
         return withText(list.findViewById(R.id.exhibitor_list_grid_view), title);
     }
 
-    /** The child of the list whose views show the text. */
-    private static View withText(View list, String text) {
-        ViewGroup group = (ViewGroup) list;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (find(group.getChildAt(i), TextView.class, text) != null) {
-                return group.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
     private static <T> T find(View view, Class<T> type) {
-        return find(view, type, null);
-    }
-
-    private static <T> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppHost.find(view, type, null);
     }
 }
