@@ -1005,7 +1005,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
             {
                 public void onClick(View v)
                 {
-                    appState.homeButtonOnClick(new Pushable(b), ConferenceHomeActivity.this, Global.GAClickName.HOME);
+                    appState.homeButtonOnClick(new Pushable(text, b.getMethod(), b.getObject(), ""), ConferenceHomeActivity.this, Global.GAClickName.HOME);
                 }
             });
 
@@ -1056,6 +1056,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
 
             gl.addView(v);
         }
+        fillBadges();
     }
 
     @Override

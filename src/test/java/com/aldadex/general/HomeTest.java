@@ -133,13 +133,13 @@ public class HomeTest {
         List<HomeButton> buttons = app.getHomeConfig(app.getProjectName()).getButtons();
         for (int i = 0; i < buttons.size(); i++) {
             View tile = grid.getChildAt(i);
-            assertOpens(buttons.get(i).getMethod(), () -> tile.performClick());
+            assertOpens(buttons.get(i).getMethod(), (String) tile.getTag(), () -> tile.performClick());
         }
         List<HomeButton> items = app.getSlideMenuConfig().getItems();
         assertEquals(buttons.size(), items.size());
         for (int i = 0; i < items.size(); i++) {
             int which = i;
-            assertOpens(items.get(i).getMethod(), () -> {
+            assertOpens(items.get(i).getMethod(), items.get(i).getLocalizedText(), () -> {
                 shadowOf(home).clickMenuItem(R.id.action_sliding_menu);
                 ListView list = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
                 list.performItemClick(null, which, which);
@@ -162,6 +162,7 @@ public class HomeTest {
         assertEquals(tiles, grid.getChildCount());
         assertEquals("Program", text(grid.getChildAt(1)));
         assertEquals("Tidsschema", text(grid.getChildAt(2)));
+        assertOpens("authorsButtonOnClick", "Författare", () -> grid.findViewWithTag("Författare").performClick());
 
         shadowOf(home).clickMenuItem(R.id.lang_en);
         AppHost.idle(100);
@@ -218,6 +219,7 @@ public class HomeTest {
         app.storeChoosenLanguage("en");
         ConferenceHomeActivity home = (ConferenceHomeActivity) AppHost.launch();
         GridLayout grid = home.findViewById(R.id.win8_gridlayout);
+        assertEquals("2", badge(grid, 9));
         app.getSL().setUseUpdatedNotification(true);
         app.getUpdatedSchemeIDs().add(1);
         app.getUpdatedSchemeIDs().add(2);
@@ -357,10 +359,12 @@ public class HomeTest {
         assertNull(again.getSupportFragmentManager().findFragmentByTag("logOutDialog"));
     }
 
-    private void assertOpens(String method, Runnable tap) {
+    private void assertOpens(String method, String label, Runnable tap) {
         tap.run();
         List<Class<?>> shown = new ArrayList<>();
+        String title = null;
         for (Activity a = AppHost.next(5000); a != null; a = AppHost.next(500)) {
+            title = shown.isEmpty() ? a.getIntent().getStringExtra("title") : title;
             shown.add(a.getClass());
         }
         if (method.equals("PUSH")) {
@@ -371,6 +375,7 @@ public class HomeTest {
             return;
         }
         assertEquals(method, screenFor(method), shown.get(0));
+        assertEquals(label, title);
         if (method.equals("scheduleButtonOnClick")) {
             assertTrue(shown.contains(GraphicalSchedule.class));
         }

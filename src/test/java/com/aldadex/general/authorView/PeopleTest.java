@@ -100,6 +100,9 @@ public class PeopleTest {
         assertEquals("Jonas Dahl", topAfterScroll(list));
         list.findViewById(R.id.authors_list_sort_button).performClick();
         AppHost.idle(100);
+        assertEquals(0, list.gridView.getFirstVisiblePosition());
+        assertEquals(all(list).subList(0, list.gridView.getChildCount()), names(list));
+        assertEquals("B", str(list, R.id.section_header));
         assertTrue(topAfterScroll(list).contains(", "));
     }
 
@@ -108,7 +111,7 @@ public class PeopleTest {
         AuthorTableView hits = search(authors(), "LIN");
         assertEquals(asList("Eva Lind"), names(hits));
         assertEquals("LIN", hits.getSupportActionBar().getTitle().toString());
-        assertEquals("authors", str(hits, R.id.titleTextView));
+        assertEquals("Authors", str(hits, R.id.titleTextView));
 
         assertEquals(new ArrayList<String>(), names(search(authors(), "zzz")));
         assertEquals("No hits", ShadowToast.getTextOfLatestToast());

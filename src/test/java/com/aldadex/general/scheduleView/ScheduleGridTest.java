@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -324,6 +325,7 @@ public class ScheduleGridTest {
     }
 
     @Test
+    @Config(qualifiers = "h720dp")
     public void authorsBlockOpensThroughOralMainWithItsPresentationsAndMap() {
         AuthorTableView people = (AuthorTableView) openTile("authorsButtonOnClick");
         AppHost.idle(200);
@@ -354,6 +356,16 @@ public class ScheduleGridTest {
         View row = inner.getChildAt(0);
         row.findViewById(R.id.schedule_cell_star).performClick();
         assertTrue(ids(app.getFavoritesList()).contains(104));
+        assertEquals(View.GONE, row.findViewById(R.id.abstract_cell_star_text).getVisibility());
+        AppHost.idle(100);
+        inner.getChildAt(1).findViewById(R.id.schedule_cell_star).performClick();
+        AppHost.idle(100);
+        assertEquals("1", ((TextView) inner.getChildAt(1).findViewById(R.id.abstract_cell_star_text)).getText() + "");
+        AppHost.waitUntil(() -> StubServer.getVotes(project, "105") == 1, 5000);
+        inner.getChildAt(1).findViewById(R.id.schedule_cell_star).performClick();
+        AppHost.idle(100);
+        assertEquals("0", ((TextView) inner.getChildAt(1).findViewById(R.id.abstract_cell_star_text)).getText() + "");
+        AppHost.waitUntil(() -> StubServer.getVotes(project, "105") == 0, 5000);
         row.performClick();
         AbstractSlideView talk = AppHost.follow(AbstractSlideView.class, 2000);
         assertEquals("Measuring data quality at scale", text(talk, R.id.session_page_title));

@@ -138,8 +138,7 @@ public class EventsFragment extends Fragment implements Serializable {
             @Override
             public void onClick(View v) {
                 LogHelper.debug(TAG, "Cell on click");
-                PdfObject pdf = (PdfObject)v.getTag(R.id.program_cell_title);
-                appState.addOrDeletePdfToFavorites(pdf, appState.getProjectName());
+                favoritesOnClick(v);
                 // Redraws the rows so the star reflects the toggled favorite state.
                 adapter.notifyDataSetChanged();
             }
