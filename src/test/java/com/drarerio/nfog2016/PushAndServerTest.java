@@ -131,13 +131,10 @@ public class PushAndServerTest {
 
     @Test
     public void newerDataFileIsDownloadedParsedAndShownButNotFetchedTwice() throws Exception {
-        Activity home = AppHost.launch();
-        String sha = serve(new String(Files.readAllBytes(new File("src/main/res/raw/exhibitors.plist").toPath()), UTF_8)
+        serve(new String(Files.readAllBytes(new File("src/main/res/raw/exhibitors.plist").toPath()), UTF_8)
                 .replaceFirst("<array>", "<array><dict><key>id</key><string>e99</string><key>title</key>"
                         + "<string>Aardvark Audio</string><key>type</key><string>EXHIBITOR</string></dict>"));
-        BlockingQueue<String> events = new LinkedBlockingQueue<>();
-        global.addDownloadJob("/exhibitors.plist", PROJECT, false, sha, listener(events));
-        AppHost.waitUntil(() -> "downloaded".equals(events.peek()), 20000);
+        Activity home = AppHost.launch();
         AppHost.waitUntil(() -> titles(global.getExhibitorList()).contains("Aardvark Audio"), 20000);
 
         tile(home.getWindow().getDecorView(), home.getString(R.string.exhibitor_home_text)).performClick();
@@ -149,9 +146,14 @@ public class PushAndServerTest {
         }
         assertTrue(titles(shown).contains("Aardvark Audio"));
 
-        events.clear();
-        global.addDownloadJob("/exhibitors.plist", PROJECT, false, sha, listener(events));
-        AppHost.waitUntil(() -> "latest".equals(events.peek()), 20000);
+        Instrumentation host = new Instrumentation();
+        host.callActivityOnPause(home);
+        global.setLatestPause(0);
+        host.callActivityOnResume(home);
+        AppHost.next(1000);
+        AppHost.waitUntil(() -> fetched("downloadable_files.plist") == 2, 20000);
+        AppHost.idle(1500);
+        assertEquals(1, fetched("exhibitors.plist"));
     }
 
     @Test
@@ -206,6 +208,10 @@ public class PushAndServerTest {
         SERVED.getParentFile().mkdirs();
         Files.write(SERVED.toPath(), text.getBytes(UTF_8));
         return Hashing.sha256().hashBytes(text.getBytes(UTF_8)).toString();
+    }
+
+    private static long fetched(String file) {
+        return StubServer.getRequests().stream().filter(r -> r.endsWith("/servers/" + PROJECT + "/" + file)).count();
     }
 
     private static DownloadJob.OnDownloadListener listener(BlockingQueue<String> events) {

@@ -15,7 +15,7 @@ import com.aldadex.general.threads.BackgroundThread;
 
 /**
  * Shows the splash image while BackgroundThread loads the current project's data and the home
- * and side menu configs are parsed. Started with the extra "projectName" (from the launcher, the
+ * and side menu configs are parsed; with useImprovedDownload it also asks the app server for newer data. Started with the extra "projectName" (from the launcher, the
  * login or the project list) it then opens the home screen, passing its extras on; started by a
  * screen returning after a long pause it just finishes.
  */
@@ -50,6 +50,10 @@ public class SplashScreen extends AppCompatActivity {
                     LogHelper.debug(TAG, "interrupted while loading");
                 }
                 String project = appState.getProjectName();
+                if (appState.getSL(project).isUseImprovedDownload()) {
+                    // The server's list of data files; each listed file that is newer is then fetched
+                    appState.addDownloadJob("/downloadable_files.plist", project, null);
+                }
                 PlistHelper.parseFile("home_config.plist", "home_config.plist", project, appState);
                 PlistHelper.parseFile("sliding_menu.plist", "sliding_menu.plist", project, appState);
 
