@@ -15,9 +15,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import stub.server.StubServer;
+
 /**
  * The start: launches the app under Robolectric, follows the activities it starts until none is asked for,
- * then prints the shown activity with its visible texts and writes target/start.png of its window.
+ * then prints the shown activity with its visible texts, writes target/start.png of its window and prints the
+ * requests that reached the server stand-in.
  * Not part of the default test run: {@code mvn -B test -Dtest=StartApp}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +45,8 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: target/start.png");
+        System.out.println("Requests to the stand-in:");
+        StubServer.getRequests().forEach(r -> System.out.println("  " + r));
     }
 
     private static void printTexts(View view) {
