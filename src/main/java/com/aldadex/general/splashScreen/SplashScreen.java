@@ -15,9 +15,10 @@ import com.aldadex.general.threads.BackgroundThread;
 
 /**
  * Shows the splash image while BackgroundThread loads the current project's data and the home
- * and side menu configs are parsed; with useImprovedDownload it also asks the app server for newer data. Started with the extra "projectName" (from the launcher, the
- * login or the project list) it then opens the home screen, passing its extras on; started by a
- * screen returning after a long pause it just finishes.
+ * and side menu configs are parsed; with useImprovedDownload it also asks the app server for
+ * newer data. Started with the extra "projectName" (from the launcher, the login or the project
+ * list) it then opens the home screen, passing its extras on; started by a screen returning after
+ * a long pause it just finishes.
  */
 public class SplashScreen extends AppCompatActivity {
 
