@@ -442,8 +442,9 @@ public class AuthorTableView extends SlidingMenuActivity implements AbsListView.
         adapter.setData(nameList);
 		adapter.updateSectionList(newSortType);
 		adapter.notifyDataSetChanged();
-		// The grid takes a new first position only while the data change is still to be laid out
-		gridView.setSelection(0);
+		// The grid takes a new first position only while the data change is still to be laid out,
+		// and its columns start again from the top only when reset
+		gridView.resetToTop();
 		
 		// scroll back to the top
 		gridView.post(new Runnable() {

@@ -97,10 +97,12 @@ public class PeopleTest {
         app.getSL().setUseListViewAsDefault(true);
         AuthorTableView list = authors();
         assertEquals(View.VISIBLE, vis(list, R.id.section_header_layout));
+        int listTop = list.gridView.getChildAt(0).getTop();
         assertEquals("Jonas Dahl", topAfterScroll(list));
         list.findViewById(R.id.authors_list_sort_button).performClick();
         AppHost.idle(100);
         assertEquals(0, list.gridView.getFirstVisiblePosition());
+        assertEquals(listTop, list.gridView.getChildAt(0).getTop());
         assertEquals(all(list).subList(0, list.gridView.getChildCount()), names(list));
         assertEquals("B", str(list, R.id.section_header));
         assertTrue(topAfterScroll(list).contains(", "));
