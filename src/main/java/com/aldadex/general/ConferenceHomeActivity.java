@@ -92,6 +92,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
     private TextView bsTextTime;
     private View bsView;
     private TimerTask newsFeedTimerTask;
+    private Timer newsTimer;
     private int newsFeedCurrentIndex = 0;
     public static final String NOTIFICATION_TITLE = "notificationTitle";
     public static final String NOTIFICATION_MESSAGE = "notificationMessage";
@@ -349,7 +350,9 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
 
             LogHelper.debug(TAG, "onCreate, PoweredByHeight: " + pbHeight + ", hc.PoweredByHeight: " + hc.getPoweredByHeight());
 
-            glR.height -= pbHeight;
+            // A match_parent grid keeps its height until laid out; fillview sets it from the layout's height
+            if (glR.height > 0)
+                glR.height -= pbHeight;
             gl.setLayoutParams(glR);
 
             RelativeLayout.LayoutParams lr = (RelativeLayout.LayoutParams)poweredByLayout.getLayoutParams();
@@ -396,7 +399,9 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
             int nfPixelHeight = appState.getDip(65);
             LogHelper.debug(TAG, "onCreate: showNeewsFeed(), nfHeight: " + nfPixelHeight + ", grid.getHeight: " + gl.getHeight());
 
-            glR.height = gl.getHeight() - nfPixelHeight;
+            // Not laid out yet (height 0): the grid keeps its height until fillview sets it
+            if (gl.getHeight() > 0)
+                glR.height = gl.getHeight() - nfPixelHeight;
             LogHelper.debug(TAG, "onCreate: showNeewsFeed(), lr.height after: " + glR.height);
 
             gl.setLayoutParams(glR);
@@ -665,7 +670,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
             int nfPixelHeight = appState.getDip(65);
             LogHelper.debug(TAG, "fillview: showNeewsFeed2(), nfHeight: " + nfPixelHeight);
 
-            glR.height = gl.getHeight() - nfPixelHeight;
+            glR.height = master.getHeight() - nfPixelHeight;
             LogHelper.debug(TAG, "onCreate: showNeewsFeed2(), lr.height after: " + glR.height);
 
             gl.setLayoutParams(glR);
@@ -1067,6 +1072,10 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
         if (newsFeedTimerTask != null)
         {
             newsFeedTimerTask.cancel();
+        }
+        if (newsTimer != null)
+        {
+            newsTimer.cancel();
         }
     }
 
@@ -1530,8 +1539,9 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
 
         LogHelper.debug(TAG, "newsFeedTimer, title: " + curr.getTitle());
 
-        if (newsFeedTimerTask != null) newsFeedTimerTask.cancel();
-        Timer timer = new Timer();
+        // A new fillview replaces the timer; cancelling the old one ends its thread too
+        if (newsTimer != null) newsTimer.cancel();
+        newsTimer = new Timer();
         newsFeedTimerTask = new TimerTask()
         {
             @Override
@@ -1594,7 +1604,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
 
             }
         };
-        timer.scheduleAtFixedRate(newsFeedTimerTask, nf.getTimer() * 1000, nf.getTimer() * 1000);
+        newsTimer.scheduleAtFixedRate(newsFeedTimerTask, nf.getTimer() * 1000, nf.getTimer() * 1000);
     }
 
     private void fillBadges()

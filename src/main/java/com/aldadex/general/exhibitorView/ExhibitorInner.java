@@ -312,7 +312,7 @@ public class ExhibitorInner extends SlidingMenuActivity {
 					// platform versions.
 					options.inPurgeable = true;
 	           	    
-					Bitmap bm = BitmapFactory.decodeStream(getResources().openRawResource(id), null, options);
+					Bitmap bm = BitmapFactory.decodeResource(getResources(), id, options);
 					
 					company_logo.setImageBitmap(appState.bitmapWithKeptRatioAndSizeOfScreen(bm, 0.8f, 0.35f));
 				} else company_logo.setVisibility(View.GONE);

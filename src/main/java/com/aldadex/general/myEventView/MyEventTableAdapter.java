@@ -96,7 +96,7 @@ public class MyEventTableAdapter extends ArrayAdapter<Object> {
 
         // load icon
         infoIcon = new BitmapDrawable(getContext().getResources(),
-                                    appState.bitmapWithKeptRatioAndSizeOfScreen(BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.icon_152_aim), null, options), 0.25f, 0.1f));
+                                    appState.bitmapWithKeptRatioAndSizeOfScreen(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_152_aim, options), 0.25f, 0.1f));
         infoIcon.setColorFilter(filter);
 
 
@@ -201,7 +201,7 @@ public class MyEventTableAdapter extends ArrayAdapter<Object> {
                 else if(object.getController().equals("mynotes"))
                     object.setTitle(appState.getString(R.string.my_notes));
                 else if(object.getController().equals("myscanned"))
-                    object.setTitle(appState.getString(R.string.my_notes));
+                    object.setTitle(appState.getString(R.string.scanned_persons));
             }
 
             // set title
@@ -237,6 +237,7 @@ public class MyEventTableAdapter extends ArrayAdapter<Object> {
                 icon.setColorFilter(filter);
 
                 holder.imgView.setImageDrawable(icon);
+                holder.imgView.setTag(null); // no earlier image thread writes here now
             }
 
             // badge
@@ -548,7 +549,7 @@ public class MyEventTableAdapter extends ArrayAdapter<Object> {
                 }
 
                 return new BitmapDrawable(getContext().getResources(),
-                        appState.bitmapWithKeptRatioAndSizeOfScreen(BitmapFactory.decodeStream(context.getResources().openRawResource(id), null, options), 0.25f, 0.1f));
+                        appState.bitmapWithKeptRatioAndSizeOfScreen(BitmapFactory.decodeResource(context.getResources(), id, options), 0.25f, 0.1f));
             }
         }
 
@@ -575,9 +576,12 @@ public class MyEventTableAdapter extends ArrayAdapter<Object> {
             final Handler handler = new Handler() {
                 @Override
                 public void handleMessage(Message message) {
-                    imageView.setImageDrawable((Drawable) message.obj);
+                    // a recycled cell shows only the image of its latest bind
+                    if (imageView.getTag() == this)
+                        imageView.setImageDrawable((Drawable) message.obj);
                 }
             };
+            imageView.setTag(handler);
 
             Thread thread = new Thread() {
                 @Override

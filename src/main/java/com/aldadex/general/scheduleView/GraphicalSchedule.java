@@ -1145,9 +1145,9 @@ public class GraphicalSchedule extends SlidingMenuActivity implements OnScrollLi
             final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             final Date startDate = sdf.parse(appState.getSL(appState.getProjectName()).getStartDate());
             final Date endDate = new SimpleDateFormat("yyyy-MM-dd").parse(appState.getSL(appState.getProjectName()).getEndDate());
-            // Integer division drops partial days, so two full days between the dates give days =
-            // 3.
-            days += (int)((endDate.getTime() - startDate.getTime()) / 86400000L);
+            // Rounded to whole days (a daylight saving change makes the span an hour off), so two
+            // full days between the dates give days = 3.
+            days += (int)((endDate.getTime() - startDate.getTime() + 43200000L) / 86400000L);
 
         } catch (ParseException e) {
             e.printStackTrace();

@@ -267,7 +267,7 @@ public class GraphicalScheduleRotate extends SlidingMenuActivity implements
 							+ ", today.getDayOfYear(): " + now.getDayOfYear()
 							+ ", start.plusDays("+ i +").getDayOfYear(): " + (start.plusDays(i).getDayOfYear()));
 					
-					if ((now.getYear() == start.getYear())
+					if ((now.getYear() == start.plusDays(i).getYear())
 							&& (now.getDayOfYear() == start.plusDays(i)
 									.getDayOfYear())) {
 						currentDay = i;
@@ -1141,7 +1141,8 @@ public class GraphicalScheduleRotate extends SlidingMenuActivity implements
 
 			long dayDiffInMillis = endDate.getTime() - startDate.getTime();
 
-			days += (int) (dayDiffInMillis / (1000 * 60 * 60 * 24));
+			// Rounded: across a daylight saving change the dates are an hour off whole days
+			days += (int) ((dayDiffInMillis + 1000 * 60 * 60 * 12) / (1000 * 60 * 60 * 24));
 
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -24,12 +24,15 @@ import com.aldadex.general.R;
 import com.aldadex.general.abstractView.slide.AbstractSlideView;
 import com.aldadex.general.authorView.AuthorTableView;
 import com.aldadex.general.authorView.slide.AuthorSlideView;
+import com.aldadex.general.config.SettingsList;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.mapView.MapMain;
 import com.aldadex.general.objects.PdfObject;
 import com.aldadex.general.oralPresentation.OralMain;
 import com.aldadex.general.scheduleView.filterView.FilterListView;
 import com.aldadex.general.scrollView.TwoDScrollView;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 import com.drarerio.nfog2016.AppHost;
 
 import org.junit.Before;
@@ -42,11 +45,13 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.TreeMap;
 
 import stub.server.StubServer;
@@ -202,6 +207,36 @@ public class ScheduleGridTest {
         rot.onBackPressed();
         assertEquals(GraphicalSchedule.GRAPHICAL_SCHEDULE_RESULT, shadowOf(rot).getResultCode());
         assertEquals(1, shadowOf(rot).getResultIntent().getIntExtra(GraphicalScheduleRotate.CURRENT_DAY, -1));
+    }
+
+    @Test
+    public void bothGridsReachTheLastDayAcrossTheSpringForwardNight() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Stockholm"));
+        try {
+            home = AppHost.launch();
+            project = app.getProjectName();
+            NSDictionary settings = (NSDictionary) PropertyListParser.parse(new File("src/main/res/raw/settings.plist"));
+            settings.put("startDate", "2016-03-26");
+            settings.put("endDate", "2016-03-28");
+            app.setSettingsList(new SettingsList(settings));
+            GraphicalScheduleRotate rot = (GraphicalScheduleRotate) tile("graphicalScheduleRotateButtonOnClick");
+            lastDay(rot);
+            assertEquals("Monday 28 Mar", text(rot, R.id.graphical_schedule_title_text));
+            assertTrue(tile("scheduleButtonOnClick") instanceof ScheduleListView);
+            GraphicalSchedule gs = (GraphicalSchedule) AppHost.next(3000);
+            lastDay(gs);
+            assertEquals("Monday\n28 Mar", text(gs, R.id.graphical_schedule_title_text));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private static void lastDay(Activity grid) {
+        View next = grid.findViewById(R.id.graphical_schedule_next_day);
+        while (next.getVisibility() == View.VISIBLE) {
+            next.performClick();
+        }
     }
 
     @Test

@@ -369,9 +369,9 @@ public class AuthorGeneralFragment extends Fragment {
             mapIcon = context.getResources().getDrawable(R.drawable.map_icon).getConstantState().newDrawable().mutate();
             mapIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 
-            moderatorIcon = context.getResources().getDrawable(R.drawable.author_icon).getConstantState().newDrawable();
+            moderatorIcon = context.getResources().getDrawable(R.drawable.author_icon).getConstantState().newDrawable().mutate();
             moderatorIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-            shareIcon = context.getResources().getDrawable(R.drawable.share_icon).getConstantState().newDrawable();
+            shareIcon = context.getResources().getDrawable(R.drawable.share_icon).getConstantState().newDrawable().mutate();
             shareIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 
 
