@@ -172,6 +172,29 @@ public class PushAndServerTest {
     }
 
     @Test
+    public void downloadWithoutALengthIsKeptWhenItsHashMatches() throws Exception {
+        byte[] body = Files.readAllBytes(new File("src/main/res/raw/exhibitors.plist").toPath());
+        StubServer.stop();
+        com.sun.net.httpserver.HttpServer chunked = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 80), 0);
+        chunked.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0); // no Content-Length: chunked
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        chunked.start();
+        try {
+            BlockingQueue<String> events = new LinkedBlockingQueue<>();
+            global.addDownloadJob("/exhibitors.plist", PROJECT, true, Hashing.sha256().hashBytes(body).toString(), listener(events));
+            AppHost.waitUntil(() -> events.peek() != null, 20000);
+            assertEquals("downloaded", events.peek());
+            assertEquals(body.length, global.getFile("exhibitors.plist", PROJECT).length());
+        } finally {
+            chunked.stop(0);
+        }
+    }
+
+    @Test
     public void chosenCategoriesAreSentWithThePushIdOnTheNextRefresh() {
         Activity home = AppHost.launch();
         AppHost.runServices();

@@ -96,6 +96,7 @@ public class NameObject extends PlistObject implements Serializable {
 		this.externalId = no.externalId;
 		this.note = no.note;
 		this.scanDate = no.scanDate;
+		this.affiliation = no.affiliation;
 		this.syncedToServer = false;
 		this.modificationSyncedToServer = false;
 	}

@@ -46,14 +46,14 @@ public class PlistHelper {
 		int id = 0;
 		File f = null;
 		// "_iOS_" files are never parsed. "_android_" files are parsed only when the name contains
-		// "_v" plus the current version code, e.g. with version 12 "menu_android_v12.plist" is
-		// parsed and "menu_android_v11.plist" is skipped. This is a plain substring test, so
-		// characters after the digits are not checked.
+		// "_v" plus the current version code and no further digit, e.g. with version 12
+		// "menu_android_v12.plist" is parsed and "menu_android_v11.plist" and, with version 1,
+		// "menu_android_v12.plist" are skipped.
 		if (filename.contains("_iOS_")) {
 			LogHelper.debug(TAG, "parseFile, filename - : " + filename + ", type: " + pathPrefix);
 			LogHelper.debug(TAG, "parseFile, filename - Skipping file due to iOS specific");
 			return;
-		} else if (filename.contains("_android_") && !filename.contains("_v" + global.getVersionCode())) {
+		} else if (filename.contains("_android_") && !filename.matches(".*_v" + global.getVersionCode() + "(?!\\d).*")) {
 			LogHelper.debug(TAG, "parseFile, filename - : " + filename + ", type: " + pathPrefix);
 			LogHelper.debug(TAG, "parseFile, filename - Skipping file due to android specific but not correct version. Current version is: " + global.getVersionCode());
 			return;

@@ -16,7 +16,6 @@ import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -116,22 +115,18 @@ public class BackgroundThread extends Thread {
 				File dbDirectory = new File(appState.getStoragePath(), zipFile);
 				// check if old zip file or non-existing
 				if(!dbDirectory.exists() || (lastModified > dbDirectory.lastModified())) {
-					try {
-						InputStream in = appState.getResources().openRawResource(sdRawId);
-						DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(dbDirectory)));
+					try (InputStream in = appState.getResources().openRawResource(sdRawId);
+						DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(dbDirectory)))) {
 						int read = 0;
 						while ((read = in.read()) != -1) {
 							out.writeByte(read);
 						}
-						
-						in.close();
-						out.close();
-						
-						dbDirectory.setLastModified(lastModified+100000);
 					} 
 					catch (IOException e) {
 						System.err.println("Error Writing/Reading Streams.");
+						dbDirectory.delete(); // a partial zip is not unpacked
 					}
+					dbDirectory.setLastModified(lastModified+100000);
 
 					String filePath = appState.getStoragePath() + "/" + zipFile;
 					File fileCheck = new File(filePath);
@@ -167,7 +162,7 @@ public class BackgroundThread extends Thread {
 				ExhibitorScanServerHelper.getInstance().uploadNotUploadedAndModifiedPersons();
 			}
 		
-		}.run();
+		}.start();
 		
 		final long duration = System.nanoTime() - startTime;
 		
@@ -213,7 +208,8 @@ public class BackgroundThread extends Thread {
 			FileInputStream fis = null;
 			try {
 				fis = appState.getFileInputStream(filename);
-			} catch (FileNotFoundException e) {
+				fis.close(); // only its existence is asked
+			} catch (IOException e) {
 			}
 			if(fis == null) {
 				try {
@@ -248,7 +244,8 @@ public class BackgroundThread extends Thread {
 		FileInputStream fis = null;
 			try {
 				fis = appState.getFileInputStream(filename);
-			} catch (FileNotFoundException e) {
+				fis.close(); // only its existence is asked
+			} catch (IOException e) {
 			}
 			if(fis == null) {
 				try {

@@ -174,7 +174,8 @@ public class DownloadJob extends Job {
                             LogHelper.debug(TAG, "SHA256 Hash matches: " + allOkay);
                         }
 
-                        if(size == fileDownloaded && allOkay) {
+                        // -1: no length given (chunked), the SHA-256 check still applies
+                        if((size < 0 || size == fileDownloaded) && allOkay) {
                             success = fileTemp.renameTo(file);
                             LogHelper.debug(TAG, "SHA256, file renamed: " + success);
                             if(!success) {

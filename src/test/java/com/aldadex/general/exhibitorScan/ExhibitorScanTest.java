@@ -115,6 +115,7 @@ public class ExhibitorScanTest {
         assertEquals("+46 70 111", kept.getPhone());
         assertEquals("Akademiska", kept.getCompany());
         assertEquals("Wants a demo", kept.getNote());
+        assertTrue(sent.contains("\"scan_date\":" + kept.getScanDate().getMillis()));
 
         home.getWindow().getDecorView().findViewWithTag("Scan badges").performClick();
         edit = openPerson(AppHost.follow(ExhibitorScanScanView.class, 5000));
