@@ -185,7 +185,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
                 actionBar.setDisplayShowCustomEnabled(true);
                 actionBar.show();
 
-                LayoutInflater inflator = (LayoutInflater) getLayoutInflater();
+                LayoutInflater inflator = getLayoutInflater();
                 View v = inflator.inflate(R.layout.actionbar_title, null);
 
                 //Title
@@ -483,7 +483,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
         LogHelper.debug(TAG, "fillView: " + gl);
 
         gl.removeAllViews();
-        gl.setBackgroundColor(0);
+        gl.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 
         final HomeConfig hc = appState.getHomeConfig(appState.getProjectName());
@@ -903,7 +903,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
                 frontText.setVisibility(View.GONE);
             }
 
-            View inside = (View)v.findViewById(R.id.win8_button_inner_layout);
+            View inside = v.findViewById(R.id.win8_button_inner_layout);
             int inColor = getResources().getColor(R.color.homeButtonBack);
             LogHelper.debug(TAG, "fillview, hb.getColor(): " + b.getColor());
             if (b.getColor().length() > 0)
@@ -996,12 +996,12 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
                     }
                     catch (Exception e)
                     {
-                        v.setBackgroundColor(0);
+                        v.setBackgroundColor(android.graphics.Color.TRANSPARENT);
                     }
                 }
                 else
                 {
-                    v.setBackgroundColor(0);
+                    v.setBackgroundColor(android.graphics.Color.TRANSPARENT);
                 }
             }
 
@@ -1020,7 +1020,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
             if (b.getMethod().contains("exhibitor"))
             {
                 tv.setTag("1");
-                exhibitorTag = (TextView)tv;
+                exhibitorTag = tv;
             }
             else
             {
@@ -1028,21 +1028,21 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
                         b.getMethod().equals("listScheduleButtonOnClick"))
                 {
                     tv.setTag("2");
-                    scheduleTag = (TextView)tv;
+                    scheduleTag = tv;
                 }
                 else
                 {
                     if (b.getMethod().contains("personal"))
                     {
                         tv.setTag("3");
-                        myEventTag = (TextView)tv;
+                        myEventTag = tv;
                     }
                     else
                     {
                         if (b.getMethod().contains("PUSH"))
                         {
                             tv.setTag("4");
-                            pushTag = (TextView)tv;
+                            pushTag = tv;
                         }
                     }
                 }
@@ -1215,7 +1215,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
             actionBar.setDisplayShowCustomEnabled(true);
             actionBar.show();
 
-            LayoutInflater inflator = (LayoutInflater)getLayoutInflater();
+            LayoutInflater inflator = getLayoutInflater();
             View v = inflator.inflate(R.layout.actionbar_title, null);
 
             //Title

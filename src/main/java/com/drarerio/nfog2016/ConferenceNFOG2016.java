@@ -1,6 +1,7 @@
 package com.drarerio.nfog2016;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -33,7 +34,7 @@ public class ConferenceNFOG2016 extends Activity{
             GCMRegistrar.checkManifest(this);
             final String regId = GCMRegistrar.getRegistrationId(this); //Here we try to get regId
             // We take the stored id earlier in database
-            SharedPreferences sp = global.getSharedPreferences("Push", 0);
+            SharedPreferences sp = global.getSharedPreferences("Push", Context.MODE_PRIVATE);
             // if we already have the Id in database BUT we don't get it right now(maybe was switched off networking)
             if (!sp.getString("push_id", "").equals("")&&regId.equals("")) {
                 GCMRegistrar.unregister(this);

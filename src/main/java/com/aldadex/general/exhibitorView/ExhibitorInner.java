@@ -258,7 +258,7 @@ public class ExhibitorInner extends SlidingMenuActivity {
 				@Override
 		        public void onClick(View v) {
 		        	// 8 is the id of the contact option cells
-		        	if (v.getId() == 8) {
+		        	if (v.getId() == GeneralFragment.ChoiceListAdapter.CONTACT) {
 			        	// The clicked cell's tag carries a LongShortCombo; only its long string is
 			        	// used for routing. "@" is tested before "tel:".
 			        	LongShortCombo lsc = (LongShortCombo)v.getTag(R.string.my_event);

@@ -126,7 +126,7 @@ public class ExhibitorListView extends ExhibitorTableView {
 			// column, so cols_portrait 2 gives 2 in portrait and 3 in landscape. Section headers
 			// are shown only in list mode.
 			if (mColumns == 1) {
-				mColumns = (int)getResources().getInteger(R.integer.cols_portrait);
+				mColumns = getResources().getInteger(R.integer.cols_portrait);
 			} else mColumns = 1;
 			
 			if (mColumns == 1) {

@@ -102,9 +102,9 @@ public class Notifyer {
         }else{
             openNotificationIntent = new Intent(context, ConferenceHomeActivity.class);
         }
-        openNotificationIntent.putExtra("notificationTitle", title);
-        openNotificationIntent.putExtra("notificationMessage", message);
-        openNotificationIntent.putExtra("notificationProject", notifyProjectName);
+        openNotificationIntent.putExtra(ConferenceHomeActivity.NOTIFICATION_TITLE, title);
+        openNotificationIntent.putExtra(ConferenceHomeActivity.NOTIFICATION_MESSAGE, message);
+        openNotificationIntent.putExtra(ConferenceHomeActivity.NOTIFICATION_PROJECT, notifyProjectName);
 
         NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = null;
@@ -112,7 +112,7 @@ public class Notifyer {
         // On API 26 and above a notification needs a channel. The channel id comes from the
         // project name: project "abc" gives "abc_default_channel_1". The channel is created only
         // when it is missing, so its settings stay fixed after the first creation.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = global.getProjectName()+"_default_channel";
             String channelId = global.getProjectName()+"_default_channel_1";
             String description = global.getProjectName()+"_default_channel_1";
@@ -184,7 +184,7 @@ public class Notifyer {
     public static void showChatNotification(final String title, final String message, Context context) {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String project = ((Global) context.getApplicationContext()).getProjectName();
-        if (Build.VERSION.SDK_INT >= 26 && mNotificationManager.getNotificationChannel(project + "_default_channel_1") == null)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mNotificationManager.getNotificationChannel(project + "_default_channel_1") == null)
             mNotificationManager.createNotificationChannel(new NotificationChannel(project + "_default_channel_1", project + "_default_channel", NotificationManager.IMPORTANCE_HIGH));
         Intent intent = new Intent(context, ConferenceHomeActivity.class);
         PendingIntent notificationIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
@@ -181,7 +182,7 @@ public class GraphicalSchedule extends SlidingMenuActivity implements OnScrollLi
 
         // A multiply of 0 with a white add turns every pixel white and leaves alpha unchanged,
         // giving white icons. onTouch restores this filter on release.
-        lc = new LightingColorFilter(0, 0xFFFFFFFF);
+        lc = new LightingColorFilter(0, Color.WHITE);
 
         Drawable d = appState.setDrawableNavBarResource(R.drawable.magnifier_icon);
         d.setColorFilter(lc);
@@ -412,27 +413,27 @@ public class GraphicalSchedule extends SlidingMenuActivity implements OnScrollLi
                             d.setColorFilter(highlightColor, PorterDuff.Mode.SRC_ATOP);
 
                             // setAlpha is only called on API 11 and above.
-                            if(version >= 11) 
+                            if(version >= Build.VERSION_CODES.HONEYCOMB) 
                                 d.setAlpha(50);
                         } else {
-                            if(version >= 11) 
+                            if(version >= Build.VERSION_CODES.HONEYCOMB) 
                                 d.setAlpha(180);
                         }
                     } else {
                         d.setColorFilter(highlightColor, PorterDuff.Mode.SRC_ATOP);
 
-                        if(version >= 11) 
+                        if(version >= Build.VERSION_CODES.HONEYCOMB) 
                             d.setAlpha(180);
                     }
                 } else {
                     d.setColorFilter(appState.getSL(appState.getProjectName()).getCategoryColor(pdf.getCategoryFirstIdWithSelected(filtersSelected)), PorterDuff.Mode.SRC_ATOP);
                     
-                    if(version >= 11) 
+                    if(version >= Build.VERSION_CODES.HONEYCOMB) 
                         d.setAlpha(180);
                 }
 
                 // setBackground only exists from API 16.
-                if(version < 16) {
+                if(version < Build.VERSION_CODES.JELLY_BEAN) {
                     view.setBackgroundDrawable(d);
                 } else {
                     view.setBackground(d);
@@ -1077,7 +1078,7 @@ public class GraphicalSchedule extends SlidingMenuActivity implements OnScrollLi
         int currentStartX = getDip(timeOffset);
         int currentHalfX = getDip((int)(timeOffset + 30.0 * eventZoom));
 
-        Bitmap bmp = Bitmap.createBitmap(4, height, Bitmap.Config.ARGB_8888);
+        Bitmap bmp = Bitmap.createBitmap(hourLineWidth, height, Bitmap.Config.ARGB_8888);
 
         Canvas tempCanvas = new Canvas(bmp);
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -1097,7 +1098,7 @@ public class GraphicalSchedule extends SlidingMenuActivity implements OnScrollLi
             iv.setBackgroundColor(getResources().getColor(R.color.gsHourLine));
 
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            lp.width = 4;
+            lp.width = hourLineWidth;
             lp.height = height;
             // Solid hour lines start at timeOffset and step by one hour width. This matches the
             // event margins in fillEvents and the hour labels in fillHours.
@@ -1116,7 +1117,7 @@ public class GraphicalSchedule extends SlidingMenuActivity implements OnScrollLi
                 iv2.setImageBitmap(bmp);
 
                 RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                lp2.width = 4;
+                lp2.width = hourLineWidth;
                 lp2.height = height;
                 lp2.leftMargin = currentHalfX;
 
@@ -1203,7 +1204,7 @@ public class GraphicalSchedule extends SlidingMenuActivity implements OnScrollLi
 
     private void flip() {
         Intent resultIntent = new Intent();
-        resultIntent.putExtra("currentDay", currentDay);
+        resultIntent.putExtra(CURRENT_DAY, currentDay);
         setResult(GRAPHICAL_SCHEDULE_RESULT, resultIntent);
         finish();
     }
@@ -1244,7 +1245,7 @@ public class GraphicalSchedule extends SlidingMenuActivity implements OnScrollLi
     public void onActivityResult(int requestCode, int resultCode, Intent i) {
         super.onActivityResult(requestCode, resultCode, i);
 
-        if(resultCode == 100) {
+        if(resultCode == FilterListView.RESULT_FILTER) {
             Bundle extras = i.getExtras();
             final HashSet<String> filters = (HashSet<String>) extras.get("selected");
             setSelectedCategories(filters);

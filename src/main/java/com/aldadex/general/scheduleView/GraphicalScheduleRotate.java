@@ -174,7 +174,7 @@ public class GraphicalScheduleRotate extends SlidingMenuActivity implements
 		appState = (Global) this.getApplicationContext();
 		sl = appState.getSL();
 
-		mSelected = (HashSet<Integer>) appState
+		mSelected = appState
 				.getSelectedCategoriesIdNew(appState.getProjectName());
 		mCategories = appState.getSL(appState.getProjectName())
 				.getCategoriesWithoutNotSpec();
@@ -396,14 +396,14 @@ public class GraphicalScheduleRotate extends SlidingMenuActivity implements
 							categoryIndicatorLayout.setBackgroundColor(bg_color);
 						} else {
 							// View.setAlpha exists only from API 11.
-							if(version >= 11){
+							if(version >= Build.VERSION_CODES.HONEYCOMB){
 								categoryIndicatorLayout.setAlpha((float) 0.7);
 							}
 						}
 
 					} else {
 						categoryIndicatorLayout.setBackgroundColor(bg_color);
-						if (version >= 11) {
+						if (version >= Build.VERSION_CODES.HONEYCOMB) {
 							categoryIndicatorLayout.setAlpha((float) 0.7);
 						}
 
@@ -609,7 +609,7 @@ public class GraphicalScheduleRotate extends SlidingMenuActivity implements
 		ArrayList<PdfObject> pdfList = null;
 		HashSet<Integer> filterIds = new HashSet<Integer>();
 
-		mSelected = (HashSet<Integer>) appState
+		mSelected = appState
 				.getSelectedCategoriesIdNew(appState.getProjectName());
 
 		schemeList = new ArrayList<ArrayList<PdfObject>>();
@@ -807,7 +807,7 @@ public class GraphicalScheduleRotate extends SlidingMenuActivity implements
 		// R.string.selected is only a tag key. The tag holds 0 or 1 for the star shown, and the
 		// toggle flips that rather than re-reading favourites.
 		Integer selected = (Integer) v.getTag(R.string.selected);
-		View starInner = (View) v.findViewById(R.id.graphical_schedule_event_star_inner);
+		View starInner = v.findViewById(R.id.graphical_schedule_event_star_inner);
 
 		if (selected == 0) {
 			v.setTag(R.string.selected, 1);
@@ -893,11 +893,11 @@ public class GraphicalScheduleRotate extends SlidingMenuActivity implements
 		// The search item is always hidden on this screen.
 		item.setVisible(false);
 
-		MenuItem graphicalScheduleMenuItem = (MenuItem) menu
+		MenuItem graphicalScheduleMenuItem = menu
 				.findItem(R.id.action_graphical_schedule);
-		MenuItem programmeMenuItem = (MenuItem) menu
+		MenuItem programmeMenuItem = menu
 				.findItem(R.id.action_programme);
-		MenuItem filterMenuItem = (MenuItem) menu
+		MenuItem filterMenuItem = menu
 				.findItem(R.id.action_category);
 
 		if (!appState.getSL(appState.getProjectName())
@@ -1035,7 +1035,7 @@ public class GraphicalScheduleRotate extends SlidingMenuActivity implements
 		// start 8, endTemp becomes 1000/300+1+8 = 12.
 		if (width > lineWidth) {
 			if ((endTemp - startTemp)*eventheight < width) {
-				endTemp = (int) (width/eventheight+1+startTemp);
+				endTemp = width/eventheight+1+startTemp;
 			}
 			lineWidth = width;
 		}
@@ -1212,7 +1212,7 @@ public class GraphicalScheduleRotate extends SlidingMenuActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 100) {
+		if (resultCode == FilterListView.RESULT_FILTER) {
 			HashSet<Integer> result = (HashSet<Integer>) data.getExtras().get(
 					"selected");
 		}
@@ -1228,7 +1228,7 @@ public class GraphicalScheduleRotate extends SlidingMenuActivity implements
 
 	public void showFilterDialog() {
 
-		mSelected = (HashSet<Integer>) appState
+		mSelected = appState
 				.getSelectedCategoriesIdNew(appState.getProjectName());
 
 		final CharSequence[] categoryNames = new CharSequence[mCategories
@@ -1379,7 +1379,7 @@ public class GraphicalScheduleRotate extends SlidingMenuActivity implements
 							@Override
 							public void onClick(View v) {
 								boolean anyChecked = false;
-								ListView l = (ListView) ((AlertDialog) dialog)
+								ListView l = ((AlertDialog) dialog)
 										.getListView();
 
 								// AlertDialog writes each user toggle back into checked[], so this

@@ -137,7 +137,7 @@ public class ScheduleListView extends TableView implements View.OnTouchListener 
         
     	// Multiply 0 and add white on RGB, leaving alpha. Any icon becomes a solid white
     	// silhouette of its shape.
-    	lightingColorFilter = new LightingColorFilter(0, 0xFFFFFFFF); 
+    	lightingColorFilter = new LightingColorFilter(0, Color.WHITE); 
     	Drawable d;
         d = appState.setDrawableNavBarResource(R.drawable.magnifier_icon);
         d.setColorFilter(lightingColorFilter);
@@ -514,7 +514,7 @@ public class ScheduleListView extends TableView implements View.OnTouchListener 
 		// Tells the graphical schedule not to animate on back, since this list closes right after
 		// starting it.
 		intent.putExtra("noAnimationOnBack", true);
-		intent.putExtra("currentDay", currentDay);
+		intent.putExtra(GraphicalSchedule.CURRENT_DAY, currentDay);
 		// Request code 101, the same as graphicalScheduleButtonOnClick.
 		startActivityForResult(intent, 101);
 		finish();
@@ -522,7 +522,7 @@ public class ScheduleListView extends TableView implements View.OnTouchListener 
 	private void graphicalScheduleButtonOnClick() {
 		Intent intent = new Intent(this, GraphicalSchedule.class);
 		intent.putExtra("listType", listType);
-		intent.putExtra("currentDay", currentDay);
+		intent.putExtra(GraphicalSchedule.CURRENT_DAY, currentDay);
 		startActivityForResult(intent, 101);
 		overridePendingTransition(R.anim.groove_to_middle, R.anim.shrink_to_middle);
 	}
@@ -605,7 +605,7 @@ public class ScheduleListView extends TableView implements View.OnTouchListener 
 			
 			// Local counts mirror what is uploaded: +1, or an entry of 1 for a new id.
 			if (unconferences.containsKey(""+pdf.getId())) {
-				int nbr = (int) unconferences.get(""+pdf.getId());
+				int nbr = unconferences.get(""+pdf.getId());
 				unconferences.put(""+pdf.getId(), nbr+1);
 			} else {
 				unconferences.put(""+pdf.getId(), 1);
@@ -621,7 +621,7 @@ public class ScheduleListView extends TableView implements View.OnTouchListener 
 			// A decrement only touches ids already in the map. An entry may reach 0 and stays in
 			// the map.
 			if (unconferences.containsKey(""+pdf.getId())) {
-				int nbr = (int) unconferences.get(""+pdf.getId());
+				int nbr = unconferences.get(""+pdf.getId());
 				unconferences.put(""+pdf.getId(), nbr-1); // -1 to match data on server
 			}
 		}
@@ -700,14 +700,14 @@ public class ScheduleListView extends TableView implements View.OnTouchListener 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Branches on the result code, not the request code. `data` must be non-null whenever 100
-        // or 101 is returned.
-        if (resultCode == 100) {
+        // Branches on the result code, not the request code. `data` must be non-null whenever
+        // RESULT_FILTER or GRAPHICAL_SCHEDULE_RESULT is returned.
+        if (resultCode == FilterListView.RESULT_FILTER) {
         	@SuppressWarnings("unused")
 			HashSet<Integer> selected = (HashSet<Integer>) data.getExtras().get("selected");
-        } else if (resultCode == 101) {
+        } else if (resultCode == GraphicalSchedule.GRAPHICAL_SCHEDULE_RESULT) {
         	// The graphical schedule returns the day it showed, and the list moves to that day.
-        	int currentDay = data.getExtras().getInt("currentDay");
+        	int currentDay = data.getExtras().getInt(GraphicalSchedule.CURRENT_DAY);
         	gallery.setSelection(currentDay);
         }
         

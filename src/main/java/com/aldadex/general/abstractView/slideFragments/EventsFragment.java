@@ -165,7 +165,7 @@ public class EventsFragment extends Fragment implements Serializable {
         if((Integer)tag==0){
             // Add
             favorised = 1;
-            v.setTag(R.string.selected, (Integer)1);
+            v.setTag(R.string.selected, 1);
             v.setBackgroundDrawable(appState.getStarSelected());
             tw.setTextColor(getResources().getColor(R.color.starCounterSelected));
             (new UploadUnconferenceThread(""+pdf.getId(), appState, true)).uploadUnconference();
@@ -179,7 +179,7 @@ public class EventsFragment extends Fragment implements Serializable {
         } else {
             // Delete
             favorised = 0;
-            v.setTag(R.string.selected,(Integer)0);
+            v.setTag(R.string.selected,0);
             v.setBackgroundDrawable(appState.getStar());
             tw.setTextColor(getResources().getColor(R.color.starCounterNormal));
             (new UploadUnconferenceThread(""+pdf.getId(), appState, false)).uploadUnconference();

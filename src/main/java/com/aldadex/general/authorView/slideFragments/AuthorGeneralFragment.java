@@ -174,7 +174,7 @@ public class AuthorGeneralFragment extends Fragment {
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         mEventsLayout.removeAllViews();
         boolean lessThan11;
-        if (currentapiVersion < 11)
+        if (currentapiVersion < android.os.Build.VERSION_CODES.HONEYCOMB)
             lessThan11 = true;
         else
             lessThan11 = false;
