@@ -113,8 +113,6 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-
         appState = (Global)getApplicationContext();
         sl = appState.getSL(appState.getProjectName());
 
@@ -468,7 +466,6 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
             }
         });
 
-        int black = getResources().getColor(R.color.black);
         boolean showChooseLanguageDialog = sl.isUseLanguageChooserInHome() && appState.getStoredChoosenLanguage() == null;
         LogHelper.debug(TAG, "shouldShowChooseLanguageDialog: " + showChooseLanguageDialog);
 
@@ -1366,8 +1363,6 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
 
     private void showLanguageDialog()
     {
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_choose_language, null);
@@ -1547,8 +1542,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
             @Override
             public void run()
             {
-                int index = newsFeedCurrentIndex % list.size();
-                final int finalIndex = index;
+                final int index = newsFeedCurrentIndex % list.size();
                 final int nbrOfNews = list.size();
                 final SentPush curr = list.get(index);
                 LogHelper.debug(TAG, "run, timer(), curr: " + curr.getTitle() + ", message: " + curr.getMessage() + ", time: " + curr.getWhen());
@@ -1587,7 +1581,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
                                 newsFeedTitle.setText(curr.getTitle());
                                 newsFeedMessage.setText(curr.getMessage());
                                 newsFeedTime.setText(sdf.format(new Date(curr.getWhen().getTime())) + " (" +
-                                    (finalIndex + 1) + "/" + nbrOfNews + ")");
+                                    (index + 1) + "/" + nbrOfNews + ")");
                                 newsFeedInnerHolder.startAnimation(animFadein);
                             }
                         });

@@ -131,7 +131,7 @@ public class AuthorTableView extends SlidingMenuActivity implements AbsListView.
 				title = appData.getString("title");
 			}
 			else
-				listType = ((Global)getApplicationContext()).getSearchType();
+				listType = appState.getSearchType();
 			
 			isSearching = true;
             // reads the search query and the file to search in
@@ -374,15 +374,14 @@ public class AuthorTableView extends SlidingMenuActivity implements AbsListView.
     	LogHelper.debug(TAG, "onResume() - AuthorTableAdapter: " + shouldShowSplash);
     	if(adapter != null)
     		adapter.notifyDataSetChanged();
-    	Global gs = (Global)getApplicationContext();
     	
     	// The elapsed time is the gap in milliseconds since onPause stored its time. For example,
     	// a 10 s pause against a 5000 ms splash time triggers the splash or a background refresh.
     	// QR scans, attenders and exhibitor scans never trigger it.
-    	if(System.currentTimeMillis() - gs.getLatestPause() > gs.getSplashTime() && shouldShowSplash &&
+    	if(System.currentTimeMillis() - appState.getLatestPause() > appState.getSplashTime() && shouldShowSplash &&
 				listType != ListType.QR_SCANS && listType != ListType.ATTENDERS && listType != ListType.EXHIBITOR_SCANS)
     	{
-    		if(gs.getSL(gs.getProjectName()).isUseSplash())
+    		if(appState.getSL(appState.getProjectName()).isUseSplash())
     		{
 		    	Intent i = new Intent(this, SplashScreen.class);
 		        i. putExtra("", "");
@@ -390,7 +389,7 @@ public class AuthorTableView extends SlidingMenuActivity implements AbsListView.
     		}
     		else
     		{
-    			BackgroundThread bt = new BackgroundThread(getBaseContext(), gs);
+    			BackgroundThread bt = new BackgroundThread(getBaseContext(), appState);
     			bt.start();
     		}
     	}

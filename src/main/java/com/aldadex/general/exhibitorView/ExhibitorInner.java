@@ -349,7 +349,6 @@ public class ExhibitorInner extends SlidingMenuActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Global appState = (Global)this.getApplicationContext();
 		// The splash needs both a long enough pause and the flag. For example, with a splash time
 		// of 60000 ms, a 90000 ms pause qualifies. When splash is disabled, a BackgroundThread
 		// runs instead.

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.LightingColorFilter;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
@@ -58,8 +57,6 @@ public class ExhibitorListView extends ExhibitorTableView {
 		// flow to look up exhibitors.
 		appState.loadFavoriteStarsAndDisclosure();
 		appState.setSearchType(ListType.EXHIBITORS);
-		
-		LightingColorFilter lcf = new LightingColorFilter(0, 0xFFFFFFFF);
 		
 		String pageTitle = "";
 		if (bundle.containsKey("title")) {

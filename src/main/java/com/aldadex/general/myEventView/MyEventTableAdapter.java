@@ -139,9 +139,6 @@ public class MyEventTableAdapter extends ArrayAdapter<Object> {
         // holds every reusable cell
         eventHolder holder;
 
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inPurgeable = true;
-
         // view holds our inflated cell-view
         View v = convertView;
 
@@ -293,7 +290,6 @@ public class MyEventTableAdapter extends ArrayAdapter<Object> {
                 }
 
                 // set logo file path
-                Global appState                     = (Global) v.getContext().getApplicationContext();
                 // The mini logo wins whenever it is non-empty. "empty.png" is a marker that hides
                 // the picture, not a file to load.
                 String logoPath                     = !object.getMiniLogo().equals("") ? object.getMiniLogo() : object.getLogo();
@@ -393,7 +389,6 @@ public class MyEventTableAdapter extends ArrayAdapter<Object> {
                 holder.t.setText(object.getTitle());
 
                 // set logo file path
-                Global appState                     = (Global) v.getContext().getApplicationContext();
                 String logoPath                     = !object.getMiniLogo().equals("") ? object.getMiniLogo() : object.getLogo();
 
                 holder.imgView.setVisibility(View.VISIBLE);

@@ -564,13 +564,10 @@ public class GraphicalSchedule extends SlidingMenuActivity implements OnScrollLi
 
         int textWidth = getDip((int)(60.0 * eventZoom));
 
-        int pixelStartTime = timeOffset;
-
         for(int k = sh; k <= eh+10; k++) {
             int i = k % 24;
 
             String t = (i < 10 ? ("0" + i) :  i + "") + ".00";
-            String t2 = t + ".30";
 
             TextView text = new TextView(this);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);

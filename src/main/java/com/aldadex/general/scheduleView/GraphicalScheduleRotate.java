@@ -375,8 +375,6 @@ public class GraphicalScheduleRotate extends SlidingMenuActivity implements
 					 .findViewById(R.id.graphical_schedule_event_category_bar);
 
 			if (appState.getSL(appState.getProjectName()).isUseCategoryColors()) {
-				pdfCell.findViewById(R.id.graphical_schedule_event_main_layout);
-
 				if (appState.getSL(appState.getProjectName()).isUseFilterAsHighlight()) {
 					
 					
@@ -548,8 +546,6 @@ public class GraphicalScheduleRotate extends SlidingMenuActivity implements
 
 		int eventheight = getDip((int)(60*eventZoom));
 		
-		int oneHour = timeOffset;
-
 		// Labels run from the first hour to ten past the last. hour % 24 wraps past midnight, so
 		// 25 shows as "01.00".
 		for (int i = startTemp; i <= endTemp + 10; i++) {
@@ -557,7 +553,6 @@ public class GraphicalScheduleRotate extends SlidingMenuActivity implements
 
 			String hourText = hour < 10 ? "0" + hour : "" + hour;
 			hourText += ".00";
-			String halfHour = hourText + ".30";
 			final TextView hourTextView = new TextView(this);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
@@ -607,7 +602,6 @@ public class GraphicalScheduleRotate extends SlidingMenuActivity implements
 
 	private void calculateStartEndTimesAndFilter() {
 		ArrayList<PdfObject> pdfList = null;
-		HashSet<Integer> filterIds = new HashSet<Integer>();
 
 		mSelected = appState
 				.getSelectedCategoriesIdNew(appState.getProjectName());

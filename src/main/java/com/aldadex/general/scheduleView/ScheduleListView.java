@@ -94,8 +94,8 @@ public class ScheduleListView extends TableView implements View.OnTouchListener 
 	public void onCreate(Bundle savedInstance) {
 		super.onCreate(savedInstance);
 
-		Intent intent$ = getIntent();
-		Bundle extras = intent$.getExtras();
+		Intent intent = getIntent();
+		Bundle extras = intent.getExtras();
 
 		appState = ((Global) getApplicationContext());
 
@@ -384,7 +384,7 @@ public class ScheduleListView extends TableView implements View.OnTouchListener 
 	public void onPause() {
 		// Records when the app was last paused, in the shared application state.
 		super.onPause();
-		((Global)getApplicationContext()).setLatestPause(System.currentTimeMillis());
+		appState.setLatestPause(System.currentTimeMillis());
 	}
 
 	@Override
@@ -586,7 +586,6 @@ public class ScheduleListView extends TableView implements View.OnTouchListener 
 		// 0 or 1 for the star state.
 		int position = (Integer) v.getTag();
 		PdfObject pdf = pdfList.get(position);
-		Global appState = (Global) getApplicationContext();
 		appState.addOrDeletePdfToFavorites(pdf, appState.getProjectName());
 		
 		Object o = v.getTag(R.string.selected);

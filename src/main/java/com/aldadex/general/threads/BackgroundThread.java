@@ -59,9 +59,8 @@ public class BackgroundThread extends Thread {
 		
 		for(int i = 0; i < weeks.length; i++) {
 			String fileName = weeks[i];
-			String url = fileName;
 			LogHelper.debug(TAG, "Should parse: " + fileName);
-			PlistHelper.parseFile(url, fileName, appState.getProjectName(), appState);
+			PlistHelper.parseFile(fileName, fileName, appState.getProjectName(), appState);
 		}
 		
 
@@ -292,8 +291,7 @@ public class BackgroundThread extends Thread {
 					ArrayList<Integer> newList = new ArrayList<Integer>();
 					LogHelper.debug(TAG, "run, list with nameobjects: " + list.size());
 					for(int a = 0; a < list.size(); a++) {
-						NameObject tempnameNameObject = list.get(a);
-						newList.add(tempnameNameObject.getId());
+						newList.add(list.get(a).getId());
 					}
 					Helper.writeObjectToDisk("authorFavorites.txt", newList);
 				} 

@@ -135,12 +135,11 @@ public class DownloadJob extends Job {
 
                 LogHelper.debug(TAG, "----fileName: " + fileName + ", fileDate: " + fileDate + ", onlineDate: " + onlineDate + ", onlineDate.after(fileDate): " + onlineDate.after(fileDate) + ", forced: " + forceDownload);
                 if(forceDownload || onlineDate.after(fileDate)) {
-                    String string = fileName;
 
                     boolean success = false;
 
                     if(connection.getResponseCode() >= 200 && connection.getResponseCode() < 300) {
-                        String targetFileName = string + "_temp";
+                        String targetFileName = fileName + "_temp";
 
                         FileOutputStream fos = appState.getFileOutputStream(targetFileName, projectName);
                         long size = connection.getContentLength();
@@ -161,10 +160,10 @@ public class DownloadJob extends Job {
 
                         boolean allOkay = true;
 
-                        if(string.endsWith(".plist")) {
+                        if(fileName.endsWith(".plist")) {
                             HashCode hash = Files.asByteSource(fileTemp).hash(Hashing.sha256());
-                            LogHelper.debug(TAG, "SHA256 Hash, file: " + string + ", hash: " + hash.toString());
-                            LogHelper.debug(TAG, "SHA256 Hash, server: " + string + ", hash: " + sha256);
+                            LogHelper.debug(TAG, "SHA256 Hash, file: " + fileName + ", hash: " + hash.toString());
+                            LogHelper.debug(TAG, "SHA256 Hash, server: " + fileName + ", hash: " + sha256);
 
                             if(sha256 != null && sha256.length() > 0) {
 
@@ -180,9 +179,9 @@ public class DownloadJob extends Job {
                             LogHelper.debug(TAG, "SHA256, file renamed: " + success);
                             if(!success) {
 
-                                LogHelper.debug(TAG, "SHA256, forcing overwrite: " + string);
+                                LogHelper.debug(TAG, "SHA256, forcing overwrite: " + fileName);
                                 FileInputStream fis = appState.getFileInputStream(targetFileName, projectName);
-                                fos = appState.getFileOutputStream(string, projectName);
+                                fos = appState.getFileOutputStream(fileName, projectName);
                                 appState.copyFile(fis, fos);
                                 fis.close();
                                 fos.flush();
@@ -192,12 +191,12 @@ public class DownloadJob extends Job {
                                 fileTemp.delete();
                             }
 
-                            file = appState.getFile(string, projectName);
+                            file = appState.getFile(fileName, projectName);
                             success = file.setLastModified(onlineDate.getTime());
 
-                            if(string.contains(".plist")) {
-                                LogHelper.debug(TAG, "Will parse: " + string);
-                                appState.addParseJob(string, projectName);
+                            if(fileName.contains(".plist")) {
+                                LogHelper.debug(TAG, "Will parse: " + fileName);
+                                appState.addParseJob(fileName, projectName);
                             }
 
                             if(mDownloadListener != null) {

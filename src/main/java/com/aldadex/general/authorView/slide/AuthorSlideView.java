@@ -205,7 +205,6 @@ public class AuthorSlideView extends SlidingMenuActivity implements ActionBar.Ta
 	public void onResume() {
 		super.onResume();
 
-		Global appState = (Global) getApplicationContext();
 
 		// Both values are in milliseconds. For example, with a splash time of 60000, a return
 		// after 90 s shows the splash, or refreshes in the background when splash is disabled.
