@@ -116,9 +116,9 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
         appState = (Global)getApplicationContext();
         sl = appState.getSL(appState.getProjectName());
 
-        boolean useTransparantElegantNavBar = sl.isUseTranslucentNavBarInHome();
+        boolean useTranslucentNavBar = sl.isUseTranslucentNavBarInHome();
 
-        if (useTransparantElegantNavBar)
+        if (useTranslucentNavBar)
         {
             supportRequestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         }
@@ -235,19 +235,19 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
             String infoList = extras.getString(NOTIFICATION_INFO_LIST, "");
             int infoId = extras.getInt(NOTIFICATION_INFO_ID, -1);
 
-            Pushable ib = null;
+            Pushable pushable = null;
 
             LogHelper.debug(TAG, "onCreate, infoList: " + infoList + ", infoId: " + infoId);
             if (infoList.length() > 0 && infoId >= 0)
             {
-                ib = new Pushable(pushTitle, "INFO_INNER", infoList, "" + infoId);
+                pushable = new Pushable(pushTitle, "INFO_INNER", infoList, "" + infoId);
             }
             LogHelper.debug(TAG, "ConferenceHomeActivity - push title: " + pushTitle);
 
 
             if (Notifyer.hasProjectName(pushProjectName, this))
             {
-                appState.showPushMessage(pushTitle, pushMessage, ib, this);
+                appState.showPushMessage(pushTitle, pushMessage, pushable, this);
             }
         }
 
@@ -627,10 +627,10 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
             LogHelper.debug(TAG, "PoweredBy imageColor: " + poweredBy.getImageColor() + ", length: " + poweredBy.getImageColor().length());
             if (poweredBy.getImageColor().length() > 0)
             {
-                LightingColorFilter pbLc2 = new LightingColorFilter(0, Helper.parseColor(poweredBy.getImageColor()));
+                LightingColorFilter pbLc = new LightingColorFilter(0, Helper.parseColor(poweredBy.getImageColor()));
 
-                pbImage.getDrawable().setColorFilter(pbLc2);
-                LogHelper.debug(TAG, "PoweredBy setImageColor: " + poweredBy.getImageColor() + ", pbLc: " + pbLc2);
+                pbImage.getDrawable().setColorFilter(pbLc);
+                LogHelper.debug(TAG, "PoweredBy setImageColor: " + poweredBy.getImageColor() + ", pbLc: " + pbLc);
             }
             else
             {
@@ -737,11 +737,11 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
                     bsTextTime.setText("00:00:00");
                 }
 
-                int c1 = getResources().getColor(R.color.white);
-                LightingColorFilter lc2 = new LightingColorFilter(0, c1);
+                int white = getResources().getColor(R.color.white);
+                LightingColorFilter whiteFilter = new LightingColorFilter(0, white);
                 ImageView bsIcon = (ImageView)bsView.findViewById(R.id.timer_current_time_icon);
 
-                bsIcon.setColorFilter(lc2);
+                bsIcon.setColorFilter(whiteFilter);
 
                 bsView.setOnClickListener(new View.OnClickListener()
                 {
@@ -753,11 +753,11 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
 
                 GridLayout.LayoutParams param = new GridLayout.LayoutParams();
 
-                int height = b.getRowSpan();
-                int width = b.getColSpan();
+                int rowSpan = b.getRowSpan();
+                int colSpan = b.getColSpan();
 
-                param.height = height * coloumnHeight;
-                param.width = width * coloumnWidth;
+                param.height = rowSpan * coloumnHeight;
+                param.width = colSpan * coloumnWidth;
                 param.setGravity(Gravity.CENTER);
                 param.columnSpec = GridLayout.spec(b.getCol(), b.getColSpan());
                 param.rowSpec = GridLayout.spec(b.getRow(), b.getRowSpan());
@@ -919,7 +919,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
                 // Lighten the pressed state halfway towards full brightness
                 rgbHSV[2] = 0.5f * (1.0f + rgbHSV[2]);
 
-                int color2 = android.graphics.Color.HSVToColor(rgbHSV);
+                int pressedColor = android.graphics.Color.HSVToColor(rgbHSV);
                 LogHelper.debug(TAG, "borderWidth: " + hc.getBorderWidth());
 
                 StateListDrawable states = new StateListDrawable();
@@ -927,7 +927,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
                 GradientDrawable gradientDr = new GradientDrawable();
 
                 gradientDr.setCornerRadius(hc.getCornerRadius());
-                gradientDr.setColor(color2);
+                gradientDr.setColor(pressedColor);
                 states.addState(arrPressedState, gradientDr);
 
 
@@ -1588,11 +1588,11 @@ public class ConferenceHomeActivity extends SlidingMenuActivity  implements Badg
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
                 });
 

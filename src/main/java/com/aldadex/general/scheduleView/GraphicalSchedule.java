@@ -879,18 +879,18 @@ public class GraphicalSchedule extends SlidingMenuActivity implements OnScrollLi
         // The detail screen can change the favorite state, so the clicked event's star is read
         // again from appState.
         if(pdfClicked != null) {
-            final View star = scheduleLayout.findViewWithTag(pdfClicked);
+            final View pdfView = scheduleLayout.findViewWithTag(pdfClicked);
 
-            if(star != null) {
-                View v = star.findViewById(R.id.graphical_schedule_event_star);
-                View starInner = v.findViewById(R.id.graphical_schedule_event_star_inner);
+            if(pdfView != null) {
+                View star = pdfView.findViewById(R.id.graphical_schedule_event_star);
+                View starInner = star.findViewById(R.id.graphical_schedule_event_star_inner);
 
                 if(appState.pdfIsInFavorites(pdfClicked)) {
                     starInner.setBackgroundDrawable(starSelected);
-                    v.setTag(R.string.selected, 1);
+                    star.setTag(R.string.selected, 1);
                 } else {
                     starInner.setBackgroundDrawable(starUnselected);
-                    v.setTag(R.string.selected, 0);
+                    star.setTag(R.string.selected, 0);
                 }
             }
         }

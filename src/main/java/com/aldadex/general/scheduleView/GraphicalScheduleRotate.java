@@ -318,7 +318,7 @@ public class GraphicalScheduleRotate extends SlidingMenuActivity implements
 		int nbrRooms = 0;
 		// The initial value only has to differ from the first event's room name, so that the first
 		// non-spanning event opens column 0.
-		String roomId = "k29acas9490a";
+		String lastRoom = "k29acas9490a";
 
 		ArrayList<PdfObject> scheme = schemeList.get(day);
 		if (rooms.size() > 0) {
@@ -346,16 +346,16 @@ public class GraphicalScheduleRotate extends SlidingMenuActivity implements
 
 			// Column breaks depend on the sort above keeping events of the same room next to each
 			// other. Spanning events never open a column.
-			if (!roomId.equals(pdf.getRoomName()) && !pdf.isSpanning()) {
-				roomId = pdf.getRoomName();
+			if (!lastRoom.equals(pdf.getRoomName()) && !pdf.isSpanning()) {
+				lastRoom = pdf.getRoomName();
 				room = newRoomLayout();
-				RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams roomParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.MATCH_PARENT);
 				// Column n starts n * eventHeight dp from the left; fillRooms uses the same offset
 				// so headers line up. Column 2 starts at 260 dp by default.
-				params2.leftMargin = getDip(eventHeight) * nbrRooms;
-				room.setLayoutParams(params2);
+				roomParams.leftMargin = getDip(eventHeight) * nbrRooms;
+				room.setLayoutParams(roomParams);
 				scheduleLayout.addView(room);
 				fillRooms(pdf.getRoomName(), nbrRooms);
 				nbrRooms++;
@@ -544,7 +544,7 @@ public class GraphicalScheduleRotate extends SlidingMenuActivity implements
 		int endTemp = endHours.get(day); 
 		int hour;
 
-		int eventheight = getDip((int)(60*eventZoom));
+		int hourHeight = getDip((int)(60*eventZoom));
 		
 		// Labels run from the first hour to ten past the last. hour % 24 wraps past midnight, so
 		// 25 shows as "01.00".
@@ -558,7 +558,7 @@ public class GraphicalScheduleRotate extends SlidingMenuActivity implements
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.MATCH_PARENT);
 
-			params.height = eventheight;
+			params.height = hourHeight;
 			// Only the first label gets the 5 dp top margin.
 			if(i == startTemp){
 				params.topMargin = getDip(5);
@@ -688,11 +688,11 @@ public class GraphicalScheduleRotate extends SlidingMenuActivity implements
 
 	private RelativeLayout newRoomLayout() {
 		RelativeLayout room = new RelativeLayout(this);
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		room.setLayoutParams(params2);
-		params2.width = getDip(eventHeight);
+		room.setLayoutParams(params);
+		params.width = getDip(eventHeight);
 		return room;
 	}
 
@@ -1022,14 +1022,14 @@ public class GraphicalScheduleRotate extends SlidingMenuActivity implements
 		int lineWidth = w;
 		int startTemp = startHours.get(currentDay);
 		int endTemp = endHours.get(currentDay) ;
-		int eventheight = getDip((int) (60*eventZoom));
+		int hourHeight = getDip((int) (60*eventZoom));
 		
 		// When the visible width beyond the room header exceeds the schedule width, lines span the
 		// full width. endTemp is extended so the lines fill it. With 1000 px, 300 px per hour and
 		// start 8, endTemp becomes 1000/300+1+8 = 12.
 		if (width > lineWidth) {
-			if ((endTemp - startTemp)*eventheight < width) {
-				endTemp = width/eventheight+1+startTemp;
+			if ((endTemp - startTemp)*hourHeight < width) {
+				endTemp = width/hourHeight+1+startTemp;
 			}
 			lineWidth = width;
 		}
@@ -1074,7 +1074,7 @@ public class GraphicalScheduleRotate extends SlidingMenuActivity implements
 			// Lines go in at index 0, under anything already in the layout.
 			scheduleLinesLayout.addView(hourline,0);
 
-			heightP += eventheight;
+			heightP += hourHeight;
 
 			// No half-hour line follows the hour just before endTemp.
 			if (i != endTemp-1) {
@@ -1097,7 +1097,7 @@ public class GraphicalScheduleRotate extends SlidingMenuActivity implements
 				
 				scheduleLinesLayout.addView(hourlineHalf,0);
 				
-				heightHalf += eventheight;
+				heightHalf += hourHeight;
 			}
 
 		}
