@@ -170,7 +170,7 @@ public class AuthorTableView extends SlidingMenuActivity implements AbsListView.
 
 	    if(listType == ListType.AUTHORS || listType == ListType.AUTHORS_FAVORITES)    
         {
-        	HashMap<String, NameObject> bigList = new HashMap<String, NameObject>();
+        	HashMap<String, NameObject> namesByKey = new HashMap<String, NameObject>();
         	
 	        switch(listType){
 				case AUTHORS:
@@ -206,13 +206,13 @@ public class AuthorTableView extends SlidingMenuActivity implements AbsListView.
 							// Keyed by getLastFirstName, so a later entry with the same key
 							// replaces an earlier one. HashMap iteration gives nameList no defined
 							// order until sortListWithKey sorts it.
-							bigList.put(no.getLastFirstName(), no);
+							namesByKey.put(no.getLastFirstName(), no);
 					}
-			        Iterator<String> iter = bigList.keySet().iterator();
+			        Iterator<String> iter = namesByKey.keySet().iterator();
 			        while(iter.hasNext())
 			        {
 			        	String key = iter.next();
-			        	NameObject no = bigList.get(key);
+			        	NameObject no = namesByKey.get(key);
 			        	if(isSearching)
 			        	{
 			        		// The match is a case-insensitive substring test on the string from
@@ -248,8 +248,8 @@ public class AuthorTableView extends SlidingMenuActivity implements AbsListView.
         {
         	if(isSearching)
         	{
-        		ArrayList<NameObject> tmpList = appState.getAttendersList(filename, appState.getProjectName());
-        		for(NameObject no: tmpList)
+        		ArrayList<NameObject> attenders = appState.getAttendersList(filename, appState.getProjectName());
+        		for(NameObject no: attenders)
 				{
         			if(no.getFirstLastCityInstitution().toLowerCase().contains(searchStr.toLowerCase()))
 	        			nameList.add(no);
@@ -470,14 +470,14 @@ public class AuthorTableView extends SlidingMenuActivity implements AbsListView.
 			return;
 				
 		if (nameList != null) {
-			String str = "";
+			String sectionLetter = "";
 			
 			// The grid position is used directly as an index into nameList.
 			NameObject no = nameList.get(firstVisibleItem);
 			
 			// Favorited names show a star whatever the sort order.
 			if(no.isFavorited())
-				str = "\u2605";
+				sectionLetter = "\u2605";
 			else
 			{
 				switch(currentSort) {
@@ -485,16 +485,16 @@ public class AuthorTableView extends SlidingMenuActivity implements AbsListView.
 					// The header uses the first letter of the first name, falling back to the last
 					// name; it stays empty if both are empty.
 					if(no.getFirstName().length() > 0)
-						str = no.getFirstName().substring(0,1).toUpperCase();
+						sectionLetter = no.getFirstName().substring(0,1).toUpperCase();
 					else if(no.getLastName().length() > 0)
-						str = no.getLastName().substring(0,1).toUpperCase();
+						sectionLetter = no.getLastName().substring(0,1).toUpperCase();
 					break;
 
 				case LAST:
 					if(no.getLastName().length() > 0)
-						str = no.getLastName().substring(0,1).toUpperCase();
+						sectionLetter = no.getLastName().substring(0,1).toUpperCase();
 					else if(no.getFirstName().length() > 0)
-						str = no.getFirstName().substring(0,1).toUpperCase();
+						sectionLetter = no.getFirstName().substring(0,1).toUpperCase();
 					break;
 				default:
 
@@ -502,9 +502,9 @@ public class AuthorTableView extends SlidingMenuActivity implements AbsListView.
 			}
 			}
 			
-			str = str.toUpperCase();
-			LogHelper.debug(TAG, "onScroll() - 3: " + str);
-			sectionHeader.setText(str);									
+			sectionLetter = sectionLetter.toUpperCase();
+			LogHelper.debug(TAG, "onScroll() - 3: " + sectionLetter);
+			sectionHeader.setText(sectionLetter);									
 		}
 		
 	}

@@ -97,11 +97,11 @@ public class ExhibitorInner extends SlidingMenuActivity {
 
 		appState.getSL();
 		
-		TextView date_latest = (TextView)findViewById(R.id.titleText2);
+		TextView titleText = (TextView)findViewById(R.id.titleText2);
 		if (exh.getTitle().length() != 0) {
-			date_latest.setText(exh.getTitle());
-			date_latest.setVisibility(View.VISIBLE);
-		} else date_latest.setVisibility(View.GONE);
+			titleText.setText(exh.getTitle());
+			titleText.setVisibility(View.VISIBLE);
+		} else titleText.setVisibility(View.GONE);
 		
 		TextView slogan = (TextView)findViewById(R.id.company_slogan);
 		
@@ -182,12 +182,12 @@ public class ExhibitorInner extends SlidingMenuActivity {
 		if (exh.getExtraInfo().length() > 0) {
 			
 			// Point uploaded files to the local storage copy
-			String str = "<body style='margin:0;padding:0;'>" + exh.getExtraInfo().replace("http://www.content-host.example/servers/"+appState.getProjectName()+"/uploads", "file://" + appState.getStoragePath()) + "</body>"; 
+			String html = "<body style='margin:0;padding:0;'>" + exh.getExtraInfo().replace("http://www.content-host.example/servers/"+appState.getProjectName()+"/uploads", "file://" + appState.getStoragePath()) + "</body>"; 
 			
 			String mimeType = "text/html";
 			String encoding = "utf-8";
 			
-				webview.loadDataWithBaseURL(null, str, mimeType, encoding, "about:blank");
+				webview.loadDataWithBaseURL(null, html, mimeType, encoding, "about:blank");
 			
 		} else {
 			webview.setVisibility(View.GONE);
@@ -400,11 +400,11 @@ public class ExhibitorInner extends SlidingMenuActivity {
 
 	public void openBrowser(String url) {
 		shouldShowSplash = false;
-			 Intent customURL = new Intent(Intent.ACTION_VIEW);
+			 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 			 url = (url.startsWith("http://") || url.startsWith("https://")) ? url : "http://" + url;
-			 customURL.setData(Uri.parse(url));
+			 browserIntent.setData(Uri.parse(url));
 		   
-			 startActivity(customURL);
+			 startActivity(browserIntent);
 		appState.addEvent(Global.GAClickName.EXHIBITOR, "openBrowser", "" + exh.getTitle() + "_" + url);
 	}
 	

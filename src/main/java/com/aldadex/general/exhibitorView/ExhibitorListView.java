@@ -219,10 +219,10 @@ public class ExhibitorListView extends ExhibitorTableView {
     }
 	
     @Override
-    protected void onSaveInstanceState(Bundle do_not_send_this) {
+    protected void onSaveInstanceState(Bundle outState) {
         // Keeps the chosen column count under "cols" across recreation.
-        do_not_send_this.putInt("cols", mColumns);
-        super.onSaveInstanceState(do_not_send_this);
+        outState.putInt("cols", mColumns);
+        super.onSaveInstanceState(outState);
     }
 	
 	

@@ -158,33 +158,33 @@ public class EventsFragment extends Fragment implements Serializable {
         appState.addOrDeletePdfToFavorites(pdf, appState.getProjectName());
         Object tag = v.getTag(R.string.selected);
         RelativeLayout p = (RelativeLayout)v.getParent();
-        TextView tw = (TextView)p.findViewById(R.id.abstract_cell_star_text);
+        TextView counterText = (TextView)p.findViewById(R.id.abstract_cell_star_text);
 
-        HashMap<String,Integer> uniHashMap = appState.getUnconferenceMap(appState.getProjectName());
+        HashMap<String,Integer> unconferences = appState.getUnconferenceMap(appState.getProjectName());
         int favorised;
         if((Integer)tag==0){
             // Add
             favorised = 1;
             v.setTag(R.string.selected, 1);
             v.setBackgroundDrawable(appState.getStarSelected());
-            tw.setTextColor(getResources().getColor(R.color.starCounterSelected));
+            counterText.setTextColor(getResources().getColor(R.color.starCounterSelected));
             (new UploadUnconferenceThread(""+pdf.getId(), appState, true)).uploadUnconference();
             // This is a local per-id counter. For example, 2 becomes 3 on add, and an absent id
             // starts at 1. On delete it is lowered only if the id is present.
-            if(uniHashMap.containsKey(""+pdf.getId())){
-                uniHashMap.put(""+pdf.getId(),(uniHashMap.get(""+pdf.getId())).intValue()+1);
+            if(unconferences.containsKey(""+pdf.getId())){
+                unconferences.put(""+pdf.getId(),(unconferences.get(""+pdf.getId())).intValue()+1);
             } else {
-                uniHashMap.put(""+pdf.getId(),1);
+                unconferences.put(""+pdf.getId(),1);
             }
         } else {
             // Delete
             favorised = 0;
             v.setTag(R.string.selected,0);
             v.setBackgroundDrawable(appState.getStar());
-            tw.setTextColor(getResources().getColor(R.color.starCounterNormal));
+            counterText.setTextColor(getResources().getColor(R.color.starCounterNormal));
             (new UploadUnconferenceThread(""+pdf.getId(), appState, false)).uploadUnconference();
-            if(uniHashMap.containsKey(""+pdf.getId())){
-                uniHashMap.put(""+pdf.getId(),(uniHashMap.get(""+pdf.getId())).intValue()-1);
+            if(unconferences.containsKey(""+pdf.getId())){
+                unconferences.put(""+pdf.getId(),(unconferences.get(""+pdf.getId())).intValue()-1);
             }
         }
         // The visible counter moves only for items that use a count. Unparsable text counts as 0,
@@ -193,7 +193,7 @@ public class EventsFragment extends Fragment implements Serializable {
         if(pdf.getUseCount()){
             int count=0;
             try {
-                count = Integer.parseInt(tw.getText().toString());
+                count = Integer.parseInt(counterText.getText().toString());
             } catch (Exception e){}
 
             if(favorised!=0){
@@ -202,12 +202,12 @@ public class EventsFragment extends Fragment implements Serializable {
                 count--;
             }
 
-            tw.setText(count+"");
+            counterText.setText(count+"");
             final Animation scaleAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.scale);
             // Resetting and clearing lets repeated taps restart the scale effect.
             scaleAnimation.reset();
-            tw.clearAnimation();
-            tw.startAnimation(scaleAnimation);
+            counterText.clearAnimation();
+            counterText.startAnimation(scaleAnimation);
         }
     }
 

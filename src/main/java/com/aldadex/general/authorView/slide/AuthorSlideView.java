@@ -216,8 +216,8 @@ public class AuthorSlideView extends SlidingMenuActivity implements ActionBar.Ta
 					intent.putExtra("", "");
 					startActivity(intent);
 				} else {
-					BackgroundThread rss = new BackgroundThread(getBaseContext(), appState);
-					rss.start();
+					BackgroundThread backgroundThread = new BackgroundThread(getBaseContext(), appState);
+					backgroundThread.start();
 				}
 			}
 		}

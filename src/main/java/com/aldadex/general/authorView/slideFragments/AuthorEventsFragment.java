@@ -107,21 +107,21 @@ public class AuthorEventsFragment extends Fragment implements Serializable {
 
 		LogHelper.debug(TAG,"Adapter: "+adapter);
 
-		View.OnClickListener clickListener2 = new View.OnClickListener() {
+		View.OnClickListener favoriteListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				AuthorEventsFragment.this.favoritesOnClick(v);
 			}
 		};
 
-		View.OnClickListener clickListener3 = new View.OnClickListener() {
+		View.OnClickListener openListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				AuthorEventsFragment.this.cellOnClick(v);
 			}
 		};
 
-		adapter =  new TableAdapterAuthorInner(getActivity(),R.layout.custom_row_view, R.id.title, pdfList,clickListener2,clickListener3);
+		adapter =  new TableAdapterAuthorInner(getActivity(),R.layout.custom_row_view, R.id.title, pdfList,favoriteListener,openListener);
 
 		listView.setAdapter(adapter);
 

@@ -202,7 +202,7 @@ public class AuthorGeneralFragment extends Fragment {
                 }
             };
 
-            View.OnClickListener startClickListener = new View.OnClickListener() {
+            View.OnClickListener starClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     LogHelper.debug(TAG, "Star on click");
@@ -288,7 +288,7 @@ public class AuthorGeneralFragment extends Fragment {
                     holder.colorLayout.setVisibility(View.GONE);
                 }
                 holder.headerHolder.setVisibility(View.GONE);
-                holder.star.setOnClickListener(startClickListener);
+                holder.star.setOnClickListener(starClickListener);
                 // Keyed tags leave the plain tag free for the ViewHolder. Both listeners read the
                 // event back under the program_cell_title key.
                 holder.star.setTag(R.id.program_cell_title, pdfObject);
