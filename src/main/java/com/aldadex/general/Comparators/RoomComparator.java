@@ -10,11 +10,11 @@ public class RoomComparator implements Comparator<Object>
     {
         if(o1 instanceof PdfObject)
         {
-            PdfObject o1Asset = (PdfObject)o1;
-            PdfObject o2Asset = (PdfObject)o2;
+            PdfObject pdf1 = (PdfObject)o1;
+            PdfObject pdf2 = (PdfObject)o2;
 
-            String s1 = o1Asset.getRoomName().toLowerCase().trim().replace(":", "");
-            String s2 = o2Asset.getRoomName().toLowerCase().trim().replace(":", "");
+            String s1 = pdf1.getRoomName().toLowerCase().trim().replace(":", "");
+            String s2 = pdf2.getRoomName().toLowerCase().trim().replace(":", "");
 
             int intConv1 = 0;
             int intConv2 = 0;
@@ -44,10 +44,10 @@ public class RoomComparator implements Comparator<Object>
                 return 1;  // Return the int first always.
             }
 
-            int stringValue = StringComparatorHelper.compare(o1Asset.getRoomName().toLowerCase(), o2Asset.getRoomName().toLowerCase());
+            int stringValue = StringComparatorHelper.compare(pdf1.getRoomName().toLowerCase(), pdf2.getRoomName().toLowerCase());
             if(stringValue == 0)
             {
-                return StringComparatorHelper.compare(o1Asset.getTime().toLowerCase(), o2Asset.getTime().toLowerCase());
+                return StringComparatorHelper.compare(pdf1.getTime().toLowerCase(), pdf2.getTime().toLowerCase());
             }else
             {
                 return stringValue;

@@ -71,10 +71,10 @@ public class ExhibitorScanLoginActivity extends SlidingMenuActivity {
 
         // make bigger margins on smaller devices
         if (appState.getScreenInches(this) < 4.5) {
-            RelativeLayout.LayoutParams parms = (RelativeLayout.LayoutParams) logoImage.getLayoutParams();
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) logoImage.getLayoutParams();
 
             int px = appState.getDip(20);
-            parms.setMargins(px, px, px, px);
+            params.setMargins(px, px, px, px);
         }
 
         // Set the login logo, with the home logo and the local home logo as fallbacks
@@ -103,8 +103,8 @@ public class ExhibitorScanLoginActivity extends SlidingMenuActivity {
         passwordLayout = (LinearLayout) findViewById(R.id.login_password_layout);
 
 
-        // on butt click listener
-        View.OnKeyListener onButtClickListener = new View.OnKeyListener() {
+        // enter key listener
+        View.OnKeyListener enterKeyListener = new View.OnKeyListener() {
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -126,10 +126,10 @@ public class ExhibitorScanLoginActivity extends SlidingMenuActivity {
         // if should only check password, hide the username edittext
         if (appState.getSL().isUseOnlyPasswordInClient()) {
             passwordLayout.setVisibility(View.GONE);
-            usernameText.setOnKeyListener(onButtClickListener);
+            usernameText.setOnKeyListener(enterKeyListener);
         } else {
             // check both username and password, need password on button click listener
-            passwordText.setOnKeyListener(onButtClickListener);
+            passwordText.setOnKeyListener(enterKeyListener);
         }
 
         loginLayout = (RelativeLayout) findViewById(R.id.login_login_layout);

@@ -134,8 +134,8 @@ public class MyEventTableAdapter extends ArrayAdapter<Object> {
      * @see android.widget.BaseAdapter#getView(int, android.view.View, android.view.ViewGroup)
      */
     @Override
-    public View getView(final int posStart, View convertView, ViewGroup parent) {
-        LogHelper.debug("", "getView, posStart: " + posStart);
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        LogHelper.debug("", "getView, posStart: " + position);
         // holds every reusable cell
         eventHolder holder;
 
@@ -146,8 +146,8 @@ public class MyEventTableAdapter extends ArrayAdapter<Object> {
                                                                 MY_EVENT
         ===========================================================================================================================================*/
         if(listType == ListType.MY_EVENT) {
-            // posStart is within 0..getCount()-1, which for MY_EVENT is myEventList's size.
-            MyEventObject object = myEventList.get(posStart);
+            // position is within 0..getCount()-1, which for MY_EVENT is myEventList's size.
+            MyEventObject object = myEventList.get(position);
 
             // use reusable cell if possible
             if (v == null) {
@@ -275,7 +275,7 @@ public class MyEventTableAdapter extends ArrayAdapter<Object> {
                 }
 
                 // load info
-                ExhibitorObject object = aboutInfoList.get(posStart);
+                ExhibitorObject object = aboutInfoList.get(position);
 
                 // set abouts name
                 holder.t.setText(object.getTitle());
@@ -325,7 +325,7 @@ public class MyEventTableAdapter extends ArrayAdapter<Object> {
                 } else
                     holder.imgView.setVisibility(View.VISIBLE);
             } else {
-                LogHelper.debug("", "getView: " + posStart);
+                LogHelper.debug("", "getView: " + position);
                 // use reusable cell if possible
                 if (v == null) {
                     // add cell to view
@@ -383,7 +383,7 @@ public class MyEventTableAdapter extends ArrayAdapter<Object> {
                 }
 
                 // load info
-                ExhibitorObject object = aboutInfoList.get(posStart);
+                ExhibitorObject object = aboutInfoList.get(position);
 
                 // set abouts name
                 holder.t.setText(object.getTitle());
@@ -448,10 +448,10 @@ public class MyEventTableAdapter extends ArrayAdapter<Object> {
             }
         }
         // tags
-        v.setTag(R.string.cancel, posStart);
+        v.setTag(R.string.cancel, position);
         // The position doubles as the view's id. It is also stored under the R.string.cancel key,
         // separate from the holder tag. Keyed tags need an app resource id as key.
-        v.setId(posStart);
+        v.setId(position);
 
         return v;
     }
@@ -477,8 +477,8 @@ public class MyEventTableAdapter extends ArrayAdapter<Object> {
      * Changes both the view type and the INFO branch taken, so only views bound after this call
      * follow the new column count.
      */
-    public void setColumnCount(int mColCount) {
-        colCount = mColCount;
+    public void setColumnCount(int columnCount) {
+        colCount = columnCount;
     }
 
     /**************************************************************************************************************************************************************************************************************************************************
@@ -556,11 +556,11 @@ public class MyEventTableAdapter extends ArrayAdapter<Object> {
                                           final boolean big) {
 
             if (exh != null) {
-                String tmp = big ? exh.getLogo(): exh.getMiniLogo();
+                String logoId = big ? exh.getLogo(): exh.getMiniLogo();
                 // A cached drawable is shown at once. The worker thread below still runs and
                 // replaces it when done.
-                if (drawableMap.containsKey(tmp))
-                    imageView.setImageDrawable(drawableMap.get(tmp));
+                if (drawableMap.containsKey(logoId))
+                    imageView.setImageDrawable(drawableMap.get(logoId));
             }
             else if (drawableIntMap.containsKey(resourceId))
                 imageView.setImageDrawable(drawableIntMap.get(resourceId));

@@ -247,11 +247,11 @@ public class PlistHelper {
 			}
 			
 			else if (pathPrefix.startsWith("exhibitor_quiz_company_ids")) {
-				HashSet<String> columnWithStringsSet = parser.parseExhibitorQuizCompanyIDs();
-				if (columnWithStringsSet == null)
+				HashSet<String> companyIds = parser.parseExhibitorQuizCompanyIDs();
+				if (companyIds == null)
 					global.addDownloadJob("/" + filename, projectName, true, null, null);
 				else if (global.getProjectName().equals(projectName))
-					global.setExhibitorQuizCompanyIds(columnWithStringsSet);
+					global.setExhibitorQuizCompanyIds(companyIds);
 			}
 			
 			else if (pathPrefix.startsWith("downloadable_files")) {
@@ -364,18 +364,18 @@ public class PlistHelper {
 	 * Same lookup order as parseSelfTestList. Returns null when neither the storage folder nor the
 	 * raw resources have the file.
 	 */
-	public static ArrayList<Diagnose> parseDiagnoseList(String pushFileName, String projectName, Global global)
+	public static ArrayList<Diagnose> parseDiagnoseList(String diagnoseFileName, String projectName, Global global)
 	{
-		LogHelper.debug(TAG, "parseDiagnoseList(), fileName: " + pushFileName);
+		LogHelper.debug(TAG, "parseDiagnoseList(), fileName: " + diagnoseFileName);
 		PListHandler parser = null;
 
-		File pushFile = new File(global.getStoragePath(projectName), pushFileName);
-		if(pushFile.exists()){
-			parser = new PListHandler(pushFile, global);
+		File diagnoseFile = new File(global.getStoragePath(projectName), diagnoseFileName);
+		if(diagnoseFile.exists()){
+			parser = new PListHandler(diagnoseFile, global);
 		}
 		
 		else{
-			int id = global.getResourceIDFromRaw(pushFileName);
+			int id = global.getResourceIDFromRaw(diagnoseFileName);
 			LogHelper.debug(TAG, "id: " + id);
 			if (id == 0)
 				return null;

@@ -55,10 +55,10 @@ public class BackgroundThread extends Thread {
     	
 		checkFavoriteFilesAndNotes(appState);
    		
-		String[] weeks = {"settings.plist"};
+		String[] settingsFiles = {"settings.plist"};
 		
-		for(int i = 0; i < weeks.length; i++) {
-			String fileName = weeks[i];
+		for(int i = 0; i < settingsFiles.length; i++) {
+			String fileName = settingsFiles[i];
 			LogHelper.debug(TAG, "Should parse: " + fileName);
 			PlistHelper.parseFile(fileName, fileName, appState.getProjectName(), appState);
 		}
@@ -75,31 +75,31 @@ public class BackgroundThread extends Thread {
 		System.gc();
 		
 		
-		ArrayList<String> weeksList = new ArrayList<String>();
+		ArrayList<String> filesToParse = new ArrayList<String>();
 		if(appState.isNameObjectsListNull()) {
-			weeksList.add("name_objects.plist");
+			filesToParse.add("name_objects.plist");
 		}
 		if(appState.isSchemeListNull()) {
-			weeksList.add("scheme.plist");
+			filesToParse.add("scheme.plist");
 		}
 		if(appState.isExhibitorListNull()) {
-			weeksList.add("exhibitors.plist");
+			filesToParse.add("exhibitors.plist");
 		}
 		if(appState.isAboutListNull()) {
-			weeksList.add("about.plist");
+			filesToParse.add("about.plist");
 		}	
 		if(appState.isMyEventListNull()) {
-			weeksList.add("my_event_config.plist");
+			filesToParse.add("my_event_config.plist");
 		}
 		if(appState.isMapListNull()) {
-			weeksList.add("map_config.plist");
+			filesToParse.add("map_config.plist");
 		}
 		if(appState.isMapRoomListNull()) {
-			weeksList.add("map_info.plist");
+			filesToParse.add("map_info.plist");
 		}
 		
-		for(String week : weeksList) {			
-			appState.addParseJob(week, appState.getProjectName());
+		for(String fileName : filesToParse) {			
+			appState.addParseJob(fileName, appState.getProjectName());
 		}
 		
 		checkFavoriteTypes();
@@ -111,11 +111,11 @@ public class BackgroundThread extends Thread {
 			for(int a = 0; a < fileNames.length; a++) {
 				String zipFile = fileNames[a];
 				int sdRawId = rawValues[a];
-				File dbDirectory = new File(appState.getStoragePath(), zipFile);
+				File storedZip = new File(appState.getStoragePath(), zipFile);
 				// check if old zip file or non-existing
-				if(!dbDirectory.exists() || (lastModified > dbDirectory.lastModified())) {
+				if(!storedZip.exists() || (lastModified > storedZip.lastModified())) {
 					try (InputStream in = appState.getResources().openRawResource(sdRawId);
-						DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(dbDirectory)))) {
+						DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(storedZip)))) {
 						int read = 0;
 						while ((read = in.read()) != -1) {
 							out.writeByte(read);
@@ -123,9 +123,9 @@ public class BackgroundThread extends Thread {
 					} 
 					catch (IOException e) {
 						System.err.println("Error Writing/Reading Streams.");
-						dbDirectory.delete(); // a partial zip is not unpacked
+						storedZip.delete(); // a partial zip is not unpacked
 					}
-					dbDirectory.setLastModified(lastModified+100000);
+					storedZip.setLastModified(lastModified+100000);
 
 					String filePath = appState.getStoragePath() + "/" + zipFile;
 					File fileCheck = new File(filePath);
@@ -236,10 +236,10 @@ public class BackgroundThread extends Thread {
 		}
 	}
 	
-	private void checkUnconferenceFile(String[] filesNames) {
-		HashMap<String, Boolean> list = new HashMap<String, Boolean>();
+	private void checkUnconferenceFile(String[] fileNames) {
+		HashMap<String, Boolean> emptyMap = new HashMap<String, Boolean>();
 
-		for(String filename : filesNames) {		
+		for(String filename : fileNames) {		
 		FileInputStream fis = null;
 			try {
 				fis = appState.getFileInputStream(filename);
@@ -253,7 +253,7 @@ public class BackgroundThread extends Thread {
 						fos = appState.getFileOutputStream(filename);
 
 						ObjectOutputStream oos = new ObjectOutputStream(fos);
-						oos.writeObject(list);
+						oos.writeObject(emptyMap);
 						oos.flush();
 						oos.close();
 					} catch (IOException e) {

@@ -17,13 +17,13 @@ public class UploadCategoriesThread {
 
     private static final String TAG = "UploadCategoriesThread";
     private Global appState;
-    private String id;
+    private String pushId;
 
     public UploadCategoriesThread(Global appState) {
         this.appState = appState;
 
         SharedPreferences sp = appState.getSharedPreferencesRoot();
-        id = sp.getString("push_id", "");
+        pushId = sp.getString("push_id", "");
     }
 
     public void uploadCategories() {
@@ -41,7 +41,7 @@ public class UploadCategoriesThread {
         RequestParams params = new RequestParams();
         params.put("project", appState.getProjectName());
         params.put("categories", new Gson().toJson(idsString));
-        params.put("phone_id", id);
+        params.put("phone_id", pushId);
 
         AsyncHttpResponseHandler catHandler = new AsyncHttpResponseHandler() {
             @Override
